@@ -1,0 +1,132 @@
+package com.elvador.app.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.elvador.app.adapter.CommentLvAdapter;
+import com.elvador.app.utils.ProgressDialogUtils;
+import com.elvador.app.utils.ToastUtils;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import me.maxwin.view.XListView;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MiddleCommentAct extends Activity {
+	private ArrayList<HashMap<String, String>> listData = null;
+	private XListView comment_xlv;
+	private int page = 0;
+	private CommentLvAdapter adapter;
+	private ProgressDialogUtils utils;
+
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.comment);
+		initView();
+	}
+
+	private void initView() {
+		listData = new ArrayList<HashMap<String, String>>();
+		comment_xlv = (XListView) findViewById(R.id.comment_xlv);
+		loadData();
+		adapter = new CommentLvAdapter(listData, MiddleCommentAct.this);
+		comment_xlv.setAdapter(adapter);
+		comment_xlv.setPullLoadEnable(true);
+		comment_xlv.setXListViewListener(new XListView.IXListViewListener() {
+
+			@Override
+			public void onRefresh() {
+				listData.clear();
+				page = 0;
+				loadData();
+				comment_xlv.stopRefresh();
+			}
+
+			@Override
+			public void onLoadMore() {
+				page++;
+				loadData();
+				comment_xlv.stopLoadMore();
+			}
+
+		});
+	}
+
+	private void loadData() {
+		utils = new ProgressDialogUtils(this, "加载中。。。");
+		RequestParams params = new RequestParams();
+		Intent intent = getIntent();
+		String shop_id = intent.getStringExtra("shop_id");
+		params.addBodyParameter("shop_id", shop_id);
+		params.addBodyParameter("rank", "2");
+		params.addBodyParameter("page", page + "");
+		HttpUtils http = new HttpUtils();
+		http.send(HttpRequest.HttpMethod.POST,
+				"http://www.shop.example/wx/mobile/index.php?m=default&c=appinterface&a=get_comment", params,
+				new RequestCallBack<String>() {
+
+					@Override
+					public void onStart() {
+
+						super.onStart();
+						utils.show();
+					}
+
+					@Override
+					public void onFailure(HttpException error, String msg) {
+						utils.dismiss();
+						ToastUtils.TextToast(MiddleCommentAct.this, "访问评论出错", ToastUtils.LENGTH_SHORT);
+					}
+
+					@Override
+					public void onSuccess(ResponseInfo<String> response) {
+						utils.dismiss();
+						try {
+							JSONArray array = new JSONArray(response.result);
+							for (int i = 0; i < array.length(); i++) {
+								HashMap<String, String> hs = new HashMap<String, String>();
+								JSONObject jo = array.getJSONObject(i);
+								String plcontent = jo.getString("ct1");
+								String plname = jo.getString("user_name");
+								String pltime = jo.getString("at1");
+								String plid = jo.getString("comment_id");
+								String plrank = jo.getString("comment_rank");
+								String hftime = jo.getString("at2");
+								String hfcontent = jo.getString("ct2");
+
+								hs.put("plcontent", plcontent);
+								hs.put("plname", plname);
+								hs.put("pltime", pltime);
+								hs.put("plid", plid);
+								hs.put("plrank", plrank);
+								hs.put("hftime", hftime);
+								hs.put("hfcontent", hfcontent);
+								listData.add(hs);
+								adapter.notifyDataSetChanged();
+							}
+						} catch (JSONException e) {
+
+							e.printStackTrace();
+						}
+					}
+
+				});
+	}
+
+	protected void onResume() {
+		super.onResume();
+		onCreate(null);
+	}
+
+}
