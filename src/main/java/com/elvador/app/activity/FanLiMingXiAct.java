@@ -79,7 +79,7 @@ public class FanLiMingXiAct extends Activity {
 		utils = new ProgressDialogUtils(this, "加载中。。。");
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("card_num",
-				getSharedPreferences("app_prefs", MODE_PRIVATE).getString(
+				getSharedPreferences("huang", MODE_PRIVATE).getString(
 						"bind_card", null));
 		params.addBodyParameter("page", page+"");
 		com.lidroid.xutils.HttpUtils uti = new HttpUtils();

@@ -114,7 +114,7 @@ public class ForgetPasswordAct extends Activity {
 										String code = jo
 												.getString("mobile_code");
 										SharedPreferences sp = getSharedPreferences(
-												"app_prefs", MODE_PRIVATE);
+												"huang", MODE_PRIVATE);
 										SharedPreferences.Editor editor = sp.edit();
 										editor.putString("mobile_code", code);
 										editor.commit();
@@ -134,7 +134,7 @@ public class ForgetPasswordAct extends Activity {
 				final String number = forget_password_act_phone_et.getText()
 						.toString().trim();
 
-				SharedPreferences sp = getSharedPreferences("app_prefs",
+				SharedPreferences sp = getSharedPreferences("huang",
 						MODE_PRIVATE);
 				String code = sp.getString("mobile_code", "000000");
 				SharedPreferences.Editor editor = sp.edit();

@@ -81,7 +81,7 @@ public class KaCaoZuoAct extends Activity {
 		utils = new ProgressDialogUtils(this, "数据加载中。。。");
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("page", page + "");
-		SharedPreferences sp = getSharedPreferences("user_prefs", 0);
+		SharedPreferences sp = getSharedPreferences("huang", 0);
 		String bind_card = sp.getString("bind_card", null);
 		params.addBodyParameter("CardNum", bind_card);
 		// 访问卡消费明细

@@ -84,7 +84,7 @@ public class LiuYanLvAct extends Activity {
 	 */
 	private void loadData() {
 		utils = new ProgressDialogUtils(this, "加载中。。。");
-		SharedPreferences sp = getSharedPreferences("user_prefs", 0);
+		SharedPreferences sp = getSharedPreferences("huang", 0);
 		String username = sp.getString("username", null);
 		String page = ty + "";
 		RequestParams params = new RequestParams();

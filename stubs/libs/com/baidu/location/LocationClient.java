@@ -1,0 +1,103 @@
+/*
+ * Stand-in in stubs/ for the Baidu location SDK (com.baidu.location), which no registry serves.
+ * Hands on to Android's LocationManager: after start(), and on requestLocation() while started,
+ * it reads the last known GPS (else network) location and, when there is one, delivers it to
+ * the registered listeners, posted on the main looper (the screens register after start()).
+ */
+package com.baidu.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LocationClient {
+
+    private final Context context;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
+    private LocationClientOption option;
+    private boolean started;
+
+    private final Runnable deliver = new Runnable() {
+        @Override
+        public void run() {
+            if (!started) {
+                return;
+            }
+            Location last = lastKnownLocation();
+            if (last == null) {
+                return;
+            }
+            BDLocation location = new BDLocation(last.getLatitude(), last.getLongitude());
+            for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners)) {
+                l.onReceiveLocation(location);
+            }
+        }
+    };
+
+    public LocationClient(Context context) {
+        this.context = context;
+    }
+
+    public void setLocOption(LocationClientOption option) {
+        this.option = option;
+    }
+
+    public void registerLocationListener(BDLocationListener listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void start() {
+        if (!started) {
+            started = true;
+            handler.post(deliver);
+        }
+    }
+
+    public void stop() {
+        started = false;
+        handler.removeCallbacks(deliver);
+    }
+
+    public boolean isStarted() {
+        return started;
+    }
+
+    /** 0 when a location will be delivered, 1 when the client is not started. */
+    public int requestLocation() {
+        if (!started) {
+            return 1;
+        }
+        handler.removeCallbacks(deliver);
+        handler.post(deliver);
+        return 0;
+    }
+
+    private Location lastKnownLocation() {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if (manager == null) {
+            return null;
+        }
+        String[] providers = { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER };
+        for (String provider : providers) {
+            try {
+                Location location = manager.getLastKnownLocation(provider);
+                if (location != null) {
+                    return location;
+                }
+            } catch (SecurityException e) {
+                // no location permission: nothing to deliver from this provider
+            } catch (IllegalArgumentException e) {
+                // provider unknown on this device
+            }
+        }
+        return null;
+    }
+}
