@@ -31,7 +31,7 @@ public class OnlineServiceAct extends Activity implements View.OnClickListener {
 	private EditText online_service_act_title_et;
 	private EditText online_service_act_content_et;
 	private RadioGroup online_service_act_radiogroup;
-	private static String type = null;
+	private String type = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
