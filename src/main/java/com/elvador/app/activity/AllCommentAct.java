@@ -60,6 +60,7 @@ public class AllCommentAct extends Activity {
 	}
 
 	private void loadData() {
+		final ArrayList<HashMap<String, String>> listData = this.listData; // the answer fills the list that asked (onResume makes a new one)
 		utils = new ProgressDialogUtils(AllCommentAct.this, "加载中。。。");
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("shop_id", getIntent().getStringExtra(

@@ -59,6 +59,7 @@ public class BadCommentAct extends Activity {
 	}
 
 	private void loadData() {
+		final ArrayList<HashMap<String, String>> listData = this.listData; // the answer fills the list that asked (onResume makes a new one)
 		utils = new ProgressDialogUtils(BadCommentAct.this, "加载中。。。");
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("shop_id", getIntent().getStringExtra(

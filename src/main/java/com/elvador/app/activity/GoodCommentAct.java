@@ -61,6 +61,7 @@ public class GoodCommentAct extends Activity {
 	
 
 	private void loadData() {
+		final ArrayList<HashMap<String, String>> listData = this.listData; // the answer fills the list that asked (onResume makes a new one)
 		utils = new ProgressDialogUtils(this, "加载中。。。");
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("shop_id", getIntent().getStringExtra("shop_id"));
