@@ -1,0 +1,187 @@
+package com.elvador.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.elvador.app.activity.ErWeiMa;
+import com.elvador.app.activity.FanLiMingXiAct;
+import com.elvador.app.activity.MainActivity;
+import com.elvador.app.activity.MyFriendAct;
+import com.elvador.app.activity.MyFriendDetailAct;
+import com.elvador.app.activity.MyGongHuiAct;
+import com.elvador.app.activity.MyOrderAct;
+import com.elvador.app.activity.MyOrderDetailAct;
+import com.elvador.app.activity.PayCodeManagerAct;
+import com.elvador.app.activity.PersonAct;
+import com.elvador.app.activity.R;
+import com.elvador.app.activity.ShopDescAct;
+import com.elvador.app.activity.TransferAct;
+import com.elvador.app.activity.TransferContactAct;
+import com.elvador.app.activity.ZhiFuYeMianAct;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import shopserver.ShopServer;
+
+/** Money jobs of two users with bound cards (src/test/resources/money.json): 张三 13900000001, an unnamed 13900000002. */
+@RunWith(RobolectricTestRunner.class)
+public class MoneyTest {
+	private static final String A = "13900000001", B = "13900000002", C = "13900000003";
+	private final ShopServer server = TestServer.start("src/test/resources/money.json");
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	@Test
+	public void transferMovesMoneyToThePayee() {
+		TransferAct transfer = payee(person(A, "111111"), B);
+		assertEquals("收款方未完善个人信息，请仔细核对方机号", Flow.text(transfer, R.id.name));
+		Flow.type(transfer, R.id.transfer_act_money_et, "30");
+		Flow.type(transfer, R.id.transfer_act_beizhu_et, "房租");
+		transfer.findViewById(R.id.transfer_act_sure_btn).performClick();
+		password("111111");
+		Flow.waitFor(() -> "转账成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(transfer.isFinishing());
+		assertEquals("470.00", balance(person(A, "111111")));
+		assertEquals("130.00", balance(person(B, "222222")));
+	}
+
+	@Test
+	public void transferMistakesAreTold() {
+		PersonAct person = person(A, "111111");
+		click(person, 2);
+		TransferContactAct contact = Flow.next(TransferContactAct.class);
+		Flow.type(contact, R.id.phone, "13911111111");
+		contact.findViewById(R.id.button).performClick();
+		Flow.waitFor(() -> "该手机号不存在，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
+		Flow.type(contact, R.id.phone, A);
+		contact.findViewById(R.id.button).performClick();
+		assertEquals("不能自转给自己，请重新输入", ShadowToast.getTextOfLatestToast());
+
+		TransferAct transfer = payee(person, C);
+		assertEquals("收款方：王五", Flow.text(transfer, R.id.name));
+		Flow.type(transfer, R.id.transfer_act_money_et, "0.5");
+		transfer.findViewById(R.id.transfer_act_sure_btn).performClick();
+		assertEquals("转账金额不能小于1元", ShadowToast.getTextOfLatestToast());
+		Flow.type(transfer, R.id.transfer_act_money_et, "5");
+		transfer.findViewById(R.id.transfer_act_sure_btn).performClick();
+		password("999999");
+		assertEquals("你好，密码输入错误，你还有4次输入机会", ShadowToast.getTextOfLatestToast());
+		assertTrue(!transfer.isFinishing());
+	}
+
+	@Test
+	public void recentPayeesAndTheirHistory() {
+		click(person(A, "111111"), 2);
+		Flow.next(TransferContactAct.class).findViewById(R.id.zuijin).performClick();
+		MyFriendAct friends = Flow.next(MyFriendAct.class);
+		ListView list = friends.findViewById(R.id.my_friend_act_lv);
+		Flow.waitFor(() -> list.getAdapter() != null);
+		assertEquals(List.of("汇联通账户\n" + B + "\n2026-12-03 18:15:00\n", "王五\n" + C + "\n2026-12-01 12:00:00\n"),
+				rows(list));
+
+		list.getAdapter().getView(1, null, list).findViewById(R.id.my_friend_act_lv_item_detail).performClick();
+		MyFriendDetailAct detail = Flow.next(MyFriendDetailAct.class);
+		ListView history = detail.findViewById(R.id.my_friend_detail_act_lv);
+		Flow.waitFor(() -> history.getAdapter() != null);
+		assertEquals(List.of("转账-付款\n20.00\n2026-12-01 12:00:00\n", "转账-付款\n5.00\n2026-12-02 09:30:00\n"), rows(history));
+		assertTrue(history.getAdapter().getView(0, null, history).findViewById(R.id.right_money) != null);
+		assertTrue(history.getAdapter().getView(1, null, history).findViewById(R.id.left_money) != null);
+		Flow.type(detail, R.id.my_friend_detail_act_et, "10");
+		detail.findViewById(R.id.my_friend_detail_act_btn).performClick();
+		Flow.waitFor(() -> "转账成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		list.getAdapter().getView(1, null, list).findViewById(R.id.my_friend_act_lv_item_detail).performClick();
+		ListView again = Flow.next(MyFriendDetailAct.class).findViewById(R.id.my_friend_detail_act_lv);
+		Flow.waitFor(() -> again.getAdapter() != null);
+		assertEquals(3, again.getAdapter().getCount());
+		assertTrue(rows(again).get(2).startsWith("转账-付款\n10.00\n"));
+
+		list.performItemClick(null, 1, 1);
+		assertEquals("收款方：王五", Flow.text(Flow.next(TransferAct.class), R.id.name));
+	}
+
+	/** The shown texts of each row of a list (without XListView's header and footer). */
+	private static List<String> rows(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		if (adapter instanceof HeaderViewListAdapter) {
+			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		}
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			rows.add(Flow.texts(adapter.getView(i, null, list)));
+		}
+		return rows;
+	}
+
+	/** Logs the user in and opens the person tab. */
+	private static PersonAct person(String phone, String password) {
+		MainActivity main = Flow.login(phone, password);
+		main.findViewById(R.id.person).performClick();
+		PersonAct person = (PersonAct) main.getCurrentActivity();
+		Flow.waitFor(() -> Flow.text(person, R.id.person_balance_tv).length() > 0);
+		return person;
+	}
+
+	private static String balance(PersonAct person) {
+		return Flow.text(person, R.id.person_balance_tv);
+	}
+
+	/** 转账 on the person tab, the payee's phone and 确定: the TransferAct that opens. */
+	private static TransferAct payee(PersonAct person, String phone) {
+		click(person, 2);
+		TransferContactAct contact = Flow.next(TransferContactAct.class);
+		Flow.type(contact, R.id.phone, phone);
+		contact.findViewById(R.id.button).performClick();
+		return next(TransferAct.class);
+	}
+
+	/** Waits for the server's answer to start the next screen, then starts it. */
+	private static <T extends Activity> T next(Class<T> cls) {
+		Flow.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		return Flow.next(cls);
+	}
+
+	/** A click on the person tab's grid. */
+	private static void click(Activity screen, int position) {
+		((AdapterView<?>) screen.findViewById(R.id.person_gv)).performItemClick(null, position, position);
+	}
+
+	/** Types the login password in the dialog that asks for it and confirms. */
+	private static void password(String password) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.edtInput)).setText(password);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
