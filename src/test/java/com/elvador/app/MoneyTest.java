@@ -131,6 +131,57 @@ public class MoneyTest {
 		assertEquals("收款方：王五", Flow.text(Flow.next(TransferAct.class), R.id.name));
 	}
 
+	@Test
+	public void payAShopByCardAndByPayCode() {
+		MainActivity main = Flow.login(A, "111111");
+		pay(main, "100", R.id.radio1);
+		pay(main, "30", R.id.radio0);
+
+		main.findViewById(R.id.person).performClick();
+		PersonAct person = (PersonAct) main.getCurrentActivity();
+		Flow.waitFor(() -> balance(person).equals("375.00"));
+		click(person, 1);
+		MyOrderAct orders = Flow.next(MyOrderAct.class);
+		orders.findViewById(R.id.myorder_jiaoyiwancheng).performClick();
+		String done = firstRow(orders, R.id.my_order_lv);
+		assertTrue(done, done.startsWith("交易商铺名称：黔香酸汤鱼馆\n") && done.contains("订单总金额：100.00\n")
+				&& done.endsWith("订单状态：交易完成\n"));
+		click(person, 3);
+		PayCodeManagerAct codes = Flow.next(PayCodeManagerAct.class);
+		codes.findViewById(R.id.paycodemanager_youxiao).performClick();
+		String code = firstRow(codes, R.id.wu_xiao_act_lv);
+		assertTrue(code, code.contains("交易金额: ￥30.00元") && code.contains("支付码状态: 有效"));
+
+		main.findViewById(R.id.index).performClick();
+		main.getCurrentActivity().findViewById(R.id.index_act_gerenzhuanzhang).performClick();
+		click(next(MyGongHuiAct.class), 9);
+		FanLiMingXiAct rebates = Flow.next(FanLiMingXiAct.class);
+		Flow.waitFor(() -> Flow.text(rebates, R.id.fanli_all).equals("5.00元"));
+		assertTrue(rows(rebates.findViewById(R.id.fanli_xlv)).get(0).contains("黔香酸汤鱼馆"));
+	}
+
+	/** From the home tab's shop, 支付: the amount, the way, the login password; waits for 付款成功. */
+	private static void pay(MainActivity main, String amount, int way) {
+		ListView shops = main.getCurrentActivity().findViewById(R.id.list_goods);
+		Flow.waitFor(() -> shops.getCount() == 1);
+		shops.performItemClick(null, 0, 0);
+		Flow.next(ShopDescAct.class).findViewById(R.id.shop_desc_act_zhifu).performClick();
+		ZhiFuYeMianAct pay = Flow.next(ZhiFuYeMianAct.class);
+		Flow.type(pay, R.id.shurujine, amount);
+		pay.findViewById(way).performClick();
+		pay.findViewById(R.id.querenzhifu).performClick();
+		password("111111");
+		Flow.waitFor(() -> pay.isFinishing());
+		assertEquals("付款成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The first row that the current tab's list shows once loaded. */
+	private static String firstRow(ActivityGroup tabs, int list) {
+		ListView lv = tabs.getCurrentActivity().findViewById(list);
+		Flow.waitFor(() -> !rows(lv).isEmpty());
+		return rows(lv).get(0);
+	}
+
 	/** The shown texts of each row of a list (without XListView's header and footer). */
 	private static List<String> rows(ListView list) {
 		ListAdapter adapter = list.getAdapter();
