@@ -160,6 +160,51 @@ public class MoneyTest {
 		assertTrue(rows(rebates.findViewById(R.id.fanli_xlv)).get(0).contains("黔香酸汤鱼馆"));
 	}
 
+	@Test
+	public void payCodesByValidityAndTheirQrCode() throws Exception {
+		click(person(A, "111111"), 3);
+		PayCodeManagerAct codes = Flow.next(PayCodeManagerAct.class);
+		assertEquals(List.of("100000000003", "100000000002", "100000000001"), codes(codes, R.id.paycodemanager_quanbu));
+		assertEquals(List.of("100000000003"), codes(codes, R.id.paycodemanager_wuxiao));
+		assertEquals(List.of("100000000002", "100000000001"), codes(codes, R.id.paycodemanager_youxiao));
+		ListView list = codes.getCurrentActivity().findViewById(R.id.wu_xiao_act_lv);
+		assertEquals("支付码: 100000000001\n支付码状态: 有效\n交易商户: 黔香酸汤鱼馆\n交易金额: ￥30.00元\n"
+				+ "流水号: 20261201120000000001\n支付日期: 2026-12-01 12:00:00\n有效时间: 2026-12-01 至  2099-12-31\n生成二维码\n",
+				rows(list).get(1));
+
+		list.getAdapter().getView(2, null, list).findViewById(R.id.shengchengerweima).performClick();
+		ImageView qr = Flow.next(ErWeiMa.class).findViewById(R.id.erweima_img);
+		Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+		BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)));
+		assertEquals("100000000001", new QRCodeReader().decode(image).getText());
+	}
+
+	@Test
+	public void aUserWithoutPayCodesIsToldSo() {
+		click(person(B, "222222"), 3);
+		PayCodeManagerAct codes = Flow.next(PayCodeManagerAct.class);
+		Flow.waitFor(() -> "没有数据。".equals(ShadowToast.getTextOfLatestToast()));
+		for (int tab : new int[] {R.id.paycodemanager_youxiao, R.id.paycodemanager_wuxiao}) {
+			ShadowToast.reset();
+			codes.findViewById(tab).performClick();
+			Flow.waitFor(() -> "没有数据。".equals(ShadowToast.getTextOfLatestToast()));
+		}
+	}
+
+	/** The pay codes that a tab of PayCodeManagerAct lists. */
+	private static List<String> codes(PayCodeManagerAct codes, int tab) {
+		codes.findViewById(tab).performClick();
+		firstRow(codes, R.id.wu_xiao_act_lv);
+		List<String> numbers = new ArrayList<>();
+		for (String row : rows(codes.getCurrentActivity().findViewById(R.id.wu_xiao_act_lv))) {
+			numbers.add(row.substring(row.indexOf(' ') + 1, row.indexOf('\n')));
+		}
+		return numbers;
+	}
+
 	/** From the home tab's shop, 支付: the amount, the way, the login password; waits for 付款成功. */
 	private static void pay(MainActivity main, String amount, int way) {
 		ListView shops = main.getCurrentActivity().findViewById(R.id.list_goods);

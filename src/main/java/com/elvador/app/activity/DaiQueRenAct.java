@@ -102,7 +102,6 @@ public class DaiQueRenAct extends Activity {
 		my_order_lv = (XListView) findViewById(R.id.my_order_lv);
 		username = getSharedPreferences("huang", MODE_PRIVATE).getString(
 				"username", null);
-		loadData();
 		adapter = new MyOrderLvAdapter(listData, DaiQueRenAct.this);
 		my_order_lv.setAdapter(adapter);
 		my_order_lv.setPullLoadEnable(true);
@@ -169,5 +168,6 @@ public class DaiQueRenAct extends Activity {
 	protected void onResume() {
 		super.onResume();
 		onCreate(null);
+		loadData();
 	}
 }

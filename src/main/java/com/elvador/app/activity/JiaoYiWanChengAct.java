@@ -119,7 +119,6 @@ public class JiaoYiWanChengAct extends Activity {
 		listData = new ArrayList<HashMap<String, String>>();
 		my_order_lv = (XListView) findViewById(R.id.my_order_lv);
 		username = getSharedPreferences("huang", 0).getString("username", null);
-		loadData();
 		adapter = new MyOrderLvAdapter(listData, this);
 		my_order_lv.setAdapter(adapter);
 		// 设置上拉加载更多
@@ -173,6 +172,7 @@ public class JiaoYiWanChengAct extends Activity {
 	protected void onResume() {
 		super.onResume();
 		onCreate(null);
+		loadData();
 	}
 
 }

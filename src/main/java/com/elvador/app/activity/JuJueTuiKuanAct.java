@@ -112,7 +112,6 @@ public class JuJueTuiKuanAct extends Activity {
 		SharedPreferences sp = getSharedPreferences("huang", 0);
 		username = sp.getString("username", null);
 
-		loadData();
 		adapter = new MyOrderLvAdapter(listData, this);
 		my_order_lv.setAdapter(adapter);
 		my_order_lv.setPullLoadEnable(true);
@@ -164,5 +163,6 @@ public class JuJueTuiKuanAct extends Activity {
 	protected void onResume() {
 		super.onResume();
 		onCreate(null);
+		loadData();
 	}
 }

@@ -59,7 +59,6 @@ public class QuanBuAct extends Activity{
         //用户名
         SharedPreferences sp = getSharedPreferences("huang", MODE_PRIVATE);
         username = sp.getString("username", null);
-        loadData();
         adapter = new YouXiaoActLvAdapter(listData, this);
         wu_xiao_act_lv.setAdapter(adapter);
 
@@ -154,6 +153,7 @@ public class QuanBuAct extends Activity{
     protected void onResume() {
         super.onResume();
         onCreate(null);
+        loadData();
     }
 
 

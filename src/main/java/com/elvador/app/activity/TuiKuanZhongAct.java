@@ -99,7 +99,6 @@ public class TuiKuanZhongAct extends Activity {
         my_order_lv = (XListView) findViewById(R.id.my_order_lv);
         SharedPreferences sp = getSharedPreferences("huang", 0);
         username = sp.getString("username", null);
-        loadData();
         // 设置Adapter
         adapter = new MyOrderLvAdapter(listData, this);
         my_order_lv.setAdapter(adapter);
@@ -145,5 +144,6 @@ public class TuiKuanZhongAct extends Activity {
     protected void onResume() {
         super.onResume();
         onCreate(null);
+        loadData();
     }
 }

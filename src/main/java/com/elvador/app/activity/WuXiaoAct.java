@@ -55,7 +55,6 @@ public class WuXiaoAct extends Activity {
 		listData = new ArrayList<HashMap<String, String>>();
 		SharedPreferences sp = getSharedPreferences("huang", 0);
 		username = sp.getString("username", null);
-		loadData();
 		adapter = new YouXiaoActLvAdapter(listData, WuXiaoAct.this);
 		wu_xiao_act_lv.setAdapter(adapter);
 		wu_xiao_act_lv.setPullLoadEnable(true);
@@ -102,7 +101,7 @@ public class WuXiaoAct extends Activity {
 			public void onSuccess(ResponseInfo<String> response) {
 				utils.dismiss();
 				// 成功后进行解析
-				if (response.result.equals(null)) {
+				if (response.result.equals("")) {
 					ToastUtils.TextToast(WuXiaoAct.this, "没有数据。", ToastUtils.LENGTH_SHORT);
 				} else {
 					try {
@@ -141,6 +140,7 @@ public class WuXiaoAct extends Activity {
 	protected void onResume() {
 		super.onResume();
 		WuXiaoAct.this.onCreate(null);
+		loadData();
 	}
 
 }

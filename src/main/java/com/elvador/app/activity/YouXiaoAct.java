@@ -67,7 +67,6 @@ public class YouXiaoAct extends Activity {
 
 		SharedPreferences local = getSharedPreferences("huang", MODE_PRIVATE);
 		username = local.getString("username", null);
-		loadData();
 		adapter = new YouXiaoActLvAdapter(listData, this);
 		wu_xiao_act_lv.setAdapter(adapter);
 
@@ -114,7 +113,7 @@ public class YouXiaoAct extends Activity {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				utils.dismiss();
-				if (responseInfo.result.equals(null)) {
+				if (responseInfo.result.equals("")) {
 
 					ToastUtils.TextToast(YouXiaoAct.this, "没有数据。", ToastUtils.LENGTH_SHORT);
 
@@ -162,5 +161,6 @@ public class YouXiaoAct extends Activity {
 		super.onResume();
 		// rebuilds the screen so the list is reloaded on every return
 		onCreate(null);
+		loadData();
 	}
 }
