@@ -51,7 +51,7 @@ import java.util.List;
 
 import shopserver.ShopServer;
 
-/** Money jobs of two users with bound cards (src/test/resources/money.json): 张三 13900000001, an unnamed 13900000002. */
+/** Money jobs of users with bound cards (src/test/resources/money.json): 张三 A, B without a name, 王五 C. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTest {
 	private static final String A = "13900000001", B = "13900000002", C = "13900000003";
@@ -192,6 +192,49 @@ public class MoneyTest {
 			codes.findViewById(tab).performClick();
 			Flow.waitFor(() -> "没有数据。".equals(ShadowToast.getTextOfLatestToast()));
 		}
+	}
+
+	@Test
+	public void ordersByStateRefundAndPayCodeConfirmation() {
+		click(person(A, "111111"), 1);
+		MyOrderAct orders = Flow.next(MyOrderAct.class);
+		assertEquals(List.of("202612020002"), orders(orders, R.id.myorder_tuikuanzhong));
+		assertEquals(List.of("202612040004"), orders(orders, R.id.myorder_jiaoyiwancheng));
+		assertEquals(List.of("202612050005"), orders(orders, R.id.myorder_jujuetuikuan));
+		assertEquals(List.of("202612030003"), orders(orders, R.id.myorder_tuikuanwancheng));
+		assertEquals(List.of("202612010001"), orders(orders, R.id.myorder_daiqueren));
+
+		MyOrderDetailAct detail = detail(orders);
+		assertEquals("订单状态：可退款", Flow.text(detail, R.id.my_order_detail_act_status));
+		detail.findViewById(R.id.my_order_detail_act_apply).performClick();
+		Flow.waitFor(() -> "申请退款成功，请等待商家确认。".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(List.of("202612020002", "202612010001"), orders(orders, R.id.myorder_tuikuanzhong));
+		detail.findViewById(R.id.my_order_detail_act_apply).performClick();
+		Flow.waitFor(() -> "取消退款成功。".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(List.of("202612010001"), orders(orders, R.id.myorder_daiqueren));
+
+		MyOrderDetailAct again = detail(orders);
+		again.findViewById(R.id.my_order_detail_act_sure).performClick();
+		Flow.waitFor(() -> again.isFinishing());
+		assertEquals("支付码确认成功，交易完成", ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of("202612040004", "202612010001"), orders(orders, R.id.myorder_jiaoyiwancheng));
+	}
+
+	/** The order numbers that a tab of MyOrderAct lists. */
+	private static List<String> orders(MyOrderAct orders, int tab) {
+		orders.findViewById(tab).performClick();
+		firstRow(orders, R.id.my_order_lv);
+		List<String> numbers = new ArrayList<>();
+		for (String row : rows(orders.getCurrentActivity().findViewById(R.id.my_order_lv))) {
+			numbers.add(row.replaceAll("(?s).*订单号：(\\d+).*", "$1"));
+		}
+		return numbers;
+	}
+
+	/** The detail of the first order of the current tab. */
+	private static MyOrderDetailAct detail(MyOrderAct orders) {
+		((ListView) orders.getCurrentActivity().findViewById(R.id.my_order_lv)).performItemClick(null, 1, 1);
+		return Flow.next(MyOrderDetailAct.class);
 	}
 
 	/** The pay codes that a tab of PayCodeManagerAct lists. */
