@@ -35,7 +35,6 @@ public class AllCommentAct extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.comment);
 		listData = new ArrayList<HashMap<String, String>>();
-		loadData();
 		comment_xlv = (XListView) findViewById(R.id.comment_xlv);
 		adapter = new CommentLvAdapter(listData, AllCommentAct.this);
 		comment_xlv.setAdapter(adapter);
@@ -60,7 +59,6 @@ public class AllCommentAct extends Activity {
 	}
 
 	private void loadData() {
-		final ArrayList<HashMap<String, String>> listData = this.listData; // the answer fills the list that asked (onResume makes a new one)
 		utils = new ProgressDialogUtils(AllCommentAct.this, "加载中。。。");
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("shop_id", getIntent().getStringExtra(
@@ -124,5 +122,6 @@ public class AllCommentAct extends Activity {
 		super.onResume();
 		// 每次回到前台都重新初始化页面并加载数据
 		onCreate(null);
+		loadData();
 	}
 }

@@ -35,7 +35,6 @@ public class BadCommentAct extends Activity {
 		setContentView(R.layout.comment);
 		listData = new ArrayList<HashMap<String, String>>();
 		comment_xlv = (XListView) findViewById(R.id.comment_xlv);
-		loadData();
 		adapter = new CommentLvAdapter(listData, BadCommentAct.this);
 		comment_xlv.setAdapter(adapter);
 		comment_xlv.setPullLoadEnable(true);
@@ -59,7 +58,6 @@ public class BadCommentAct extends Activity {
 	}
 
 	private void loadData() {
-		final ArrayList<HashMap<String, String>> listData = this.listData; // the answer fills the list that asked (onResume makes a new one)
 		utils = new ProgressDialogUtils(BadCommentAct.this, "加载中。。。");
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("shop_id", getIntent().getStringExtra(
@@ -122,5 +120,6 @@ public class BadCommentAct extends Activity {
 		super.onResume();
 		// 每次回到前台都重新初始化页面并加载数据
 		onCreate(null);
+		loadData();
 	}
 }

@@ -34,7 +34,6 @@ public class GoodCommentAct extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.comment);
 		listData = new ArrayList<HashMap<String, String>>();
-		loadData();
 		
 		comment_xlv = (XListView) findViewById(R.id.comment_xlv);
 		adapter = new CommentLvAdapter(listData, this);
@@ -61,7 +60,6 @@ public class GoodCommentAct extends Activity {
 	
 
 	private void loadData() {
-		final ArrayList<HashMap<String, String>> listData = this.listData; // the answer fills the list that asked (onResume makes a new one)
 		utils = new ProgressDialogUtils(this, "加载中。。。");
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("shop_id", getIntent().getStringExtra("shop_id"));
@@ -125,5 +123,6 @@ public class GoodCommentAct extends Activity {
 	protected void onResume() {
 		super.onResume();
 		onCreate(null);
+		loadData();
 	}
 }

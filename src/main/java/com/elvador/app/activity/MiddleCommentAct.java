@@ -39,7 +39,6 @@ public class MiddleCommentAct extends Activity {
 	private void initView() {
 		listData = new ArrayList<HashMap<String, String>>();
 		comment_xlv = (XListView) findViewById(R.id.comment_xlv);
-		loadData();
 		adapter = new CommentLvAdapter(listData, MiddleCommentAct.this);
 		comment_xlv.setAdapter(adapter);
 		comment_xlv.setPullLoadEnable(true);
@@ -64,7 +63,6 @@ public class MiddleCommentAct extends Activity {
 	}
 
 	private void loadData() {
-		final ArrayList<HashMap<String, String>> listData = this.listData; // the answer fills the list that asked (onResume makes a new one)
 		utils = new ProgressDialogUtils(this, "加载中。。。");
 		RequestParams params = new RequestParams();
 		Intent intent = getIntent();
@@ -128,6 +126,7 @@ public class MiddleCommentAct extends Activity {
 	protected void onResume() {
 		super.onResume();
 		onCreate(null);
+		loadData();
 	}
 
 }

@@ -53,11 +53,16 @@ public class XianShangActLvAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		HashMap<String, String> item = listData.get(position);
-		holder.desc.setText(item.get("desc"));
-		holder.time.setText(item.get("time"));
-		holder.money.setText("余额: " + item.get("money") + "元");
+		String[] texts = texts(listData.get(position));
+		holder.desc.setText(texts[0]);
+		holder.time.setText(texts[1]);
+		holder.money.setText(texts[2]);
 		return convertView;
+	}
+
+	/** 一行的三段文字：描述、日期、余额 */
+	protected String[] texts(HashMap<String, String> item) {
+		return new String[] { item.get("desc"), item.get("time"), "余额: " + item.get("money") + "元" };
 	}
 
 	private class ViewHolder {
