@@ -172,7 +172,7 @@ public class ShopsTest {
 		assertNearestFirst((ListView) Flow.next(ZhouBianyiAct.class).findViewById(R.id.zhou_bian_act_xlv));
 
 		sort.findViewById(R.id.huoquzhoubian).performClick();
-		WebView map = (WebView) Flow.next(ZhouBianDiTuAct.class).findViewById(R.id.zhoubianditu_web);
+		WebView map = (WebView) Flow.next(ZhouBianDiTuAct.class).findViewById(R.id.ditu_web);
 		String url = shadowOf(map).getLastLoadedUrl();
 		assertTrue(url, url.contains("c=shop&a=to_mapapp&longitude=106.7089&latitude=26.5521"));
 	}

@@ -1,51 +1,19 @@
 package com.elvador.app.activity;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
-import android.view.View;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.ImageButton;
 
 /**
- * 我的位置地图（分类页的定位按钮打开），经度 "x"、纬度 "y"
+ * 周边地图：用地图页显示用户所在的位置（经度 x，纬度 y），与商铺地图同一界面
  */
-public class ZhouBianDiTuAct extends Activity {
-
+public class ZhouBianDiTuAct extends DiTuAct {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.zhoubianditu);
 		Intent intent = getIntent();
-		WebView ditu = (WebView) findViewById(R.id.zhoubianditu_web);
-		String url = "http://www.shop.example/wx/mobile/index.php?m=default&c=shop&a=to_mapapp&longitude="
-				+ intent.getStringExtra("x") + "&latitude=" + intent.getStringExtra("y")
-				+ "&shopname=" + Uri.encode("我的位置") + "&shopaddress=";
-		ditu.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-		ditu.getSettings().setJavaScriptEnabled(true);// 可用JS
-		ditu.getSettings().setSupportZoom(true);
-		ditu.getSettings().setBuiltInZoomControls(true);
-		ditu.getSettings().setUseWideViewPort(true);
-		ditu.getSettings().setLoadWithOverviewMode(true);
-		ditu.getSettings().setDomStorageEnabled(true);
-		ditu.setWebViewClient(new WebViewClientDemo());// 设置为自己的Webview
-		ditu.loadUrl(url);
-		ImageButton ditu_return = (ImageButton) findViewById(R.id.zhoubianditu_return_imgbtn);
-		ditu_return.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-	}
-
-	private class WebViewClientDemo extends WebViewClient {
-		@Override
-		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
-			return true;
-		}
+		intent.putExtra("longitude", intent.getStringExtra("x"));
+		intent.putExtra("latitude", intent.getStringExtra("y"));
+		intent.putExtra("shopname", "我的位置");
+		intent.putExtra("shopaddress", "");
+		super.onCreate(savedInstanceState);
 	}
 }

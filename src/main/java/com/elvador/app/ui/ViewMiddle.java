@@ -17,21 +17,26 @@ public class ViewMiddle extends LinearLayout {
 
 	private static final String[] ITEMS = { "贵阳", "南明区", "云岩区", "花溪区", "乌当区", "白云区", "观山湖区" };
 
-	private String showText = ITEMS[0];
+	private String showText;
 	private OnSelectListener mOnSelectListener;
 
 	public ViewMiddle(Context context) {
+		this(context, ITEMS);
+	}
+
+	/** 选项列表：点击一项即把它交给监听器 */
+	protected ViewMiddle(Context context, final String[] items) {
 		super(context);
+		showText = items[0];
 		LayoutInflater.from(context).inflate(R.layout.view_region, this, true);
 		ListView listView = (ListView) findViewById(R.id.view_region_lv);
-		listView.setAdapter(new ArrayAdapter<String>(context, R.layout.choose_item, ITEMS));
+		listView.setAdapter(new ArrayAdapter<String>(context, R.layout.choose_item, items));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				showText = ITEMS[position];
+				showText = items[position];
 				if (mOnSelectListener != null) {
-					// 第一个参数是查询用的地区：贵阳表示全部地区，为空
-					mOnSelectListener.getValue(position == 0 ? "" : showText, showText);
+					mOnSelectListener.getValue(showText, showText);
 				}
 			}
 		});
