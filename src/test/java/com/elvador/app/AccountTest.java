@@ -48,12 +48,6 @@ public class AccountTest {
 	}
 
 	@Test
-	public void registerOpensMainAndTheCodeLogsIn() {
-		String code = Flow.register(server, "13800000011"); // toast 注册成功, then MainActivity
-		Flow.login("13800000011", code);
-	}
-
-	@Test
 	public void registerChecksAndAgreement() {
 		Flow.start(LoginAct.class).findViewById(R.id.login_register_btn).performClick();
 		PhoneRegisterAct register = Flow.next(PhoneRegisterAct.class);

@@ -64,7 +64,7 @@ public class MyFriendActLvAdapter extends BaseAdapter {
 		holder.phone.setText(item.get("phone"));
 		holder.time.setText(item.get("time"));
 		// 查看转账记录
-		View.OnClickListener toDetail = new View.OnClickListener() {
+		holder.detail.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
@@ -73,10 +73,7 @@ public class MyFriendActLvAdapter extends BaseAdapter {
 				intent.setClass(context, MyFriendDetailAct.class);
 				context.startActivity(intent);
 			}
-		};
-		holder.detail.setOnClickListener(toDetail);
-		holder.phone.setOnClickListener(toDetail);
-		holder.time.setOnClickListener(toDetail);
+		});
 		return convertView;
 	}
 

@@ -3,7 +3,6 @@ package com.elvador.app.ui;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ToggleButton;
@@ -46,16 +45,10 @@ public class ExpandTabView extends LinearLayout {
 
 	/** 设置按钮的文字和各自展开的界面 */
 	public void setValue(ArrayList<String> titles, ArrayList<View> viewArray) {
-		tabRow.removeAllViews();
-		dropDown.removeAllViews();
-		toggleButtons.clear();
-		views.clear();
-		selectPosition = -1;
-		dropDown.setVisibility(GONE);
 		for (int i = 0; i < viewArray.size(); i++) {
 			final int position = i;
 			ToggleButton button = new ToggleButton(getContext());
-			String title = i < titles.size() ? titles.get(i) : "";
+			String title = titles.get(i);
 			button.setTextOn(title);
 			button.setTextOff(title);
 			button.setChecked(false);
@@ -73,9 +66,6 @@ public class ExpandTabView extends LinearLayout {
 			toggleButtons.add(button);
 
 			View view = viewArray.get(i);
-			if (view.getParent() != null) {
-				((ViewGroup) view.getParent()).removeView(view);
-			}
 			view.setVisibility(GONE);
 			dropDown.addView(view, new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
@@ -85,20 +75,15 @@ public class ExpandTabView extends LinearLayout {
 
 	/** 设置某个按钮的文字 */
 	public void setTitle(String title, int position) {
-		if (position >= 0 && position < toggleButtons.size()) {
-			ToggleButton button = toggleButtons.get(position);
-			button.setTextOn(title);
-			button.setTextOff(title);
-			button.setText(title);
-		}
+		ToggleButton button = toggleButtons.get(position);
+		button.setTextOn(title);
+		button.setTextOff(title);
+		button.setText(title);
 	}
 
 	/** 取某个按钮的文字 */
 	public String getTitle(int position) {
-		if (position >= 0 && position < toggleButtons.size()) {
-			return toggleButtons.get(position).getText().toString();
-		}
-		return "";
+		return toggleButtons.get(position).getText().toString();
 	}
 
 	/** 有展开的界面时收起它并返回 true，否则返回 false */
