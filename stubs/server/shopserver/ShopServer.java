@@ -113,13 +113,6 @@ public final class ShopServer {
 
     public void stop() { http.stop(0); }
 
-    /** The whole current state, in the data file's shape. */
-    public synchronized JSONObject snapshot() {
-        JSONObject o = new JSONObject();
-        db.forEach((k, v) -> put(o, k, new JSONArray(v)));
-        return o;
-    }
-
     /** The last SMS text sent to a phone, or null. */
     public synchronized String lastSms(String phone) {
         List<String> l = smsLog.get(phone);

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.view.View;
 import android.widget.CheckBox;
-import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -79,7 +76,7 @@ public class AccountTest {
 
 	@Test
 	public void logOutOpensLoginActEverywhere() {
-		PersonAct person = personTab(Flow.login(PHONE, "123456"));
+		PersonAct person = Flow.personTab(Flow.login(PHONE, "123456"));
 		person.findViewById(R.id.tuichu).performClick();
 		Flow.next(LoginAct.class);
 		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("huang", 0).contains("username"));
@@ -126,7 +123,7 @@ public class AccountTest {
 
 	@Test
 	public void loginPasswordChangeSendsToLogin() {
-		LoginPasswordUpdateAct update = openFromGrid(personTab(Flow.login(PHONE, "123456")), 5, LoginPasswordUpdateAct.class);
+		LoginPasswordUpdateAct update = openFromGrid(Flow.personTab(Flow.login(PHONE, "123456")), 5, LoginPasswordUpdateAct.class);
 		changePassword(update, "123456");
 		Flow.waitFor(() -> "密码修改成功.".equals(ShadowToast.getTextOfLatestToast()));
 		Flow.next(LoginAct.class);
@@ -135,7 +132,7 @@ public class AccountTest {
 
 	@Test
 	public void loginPasswordWrongOld() {
-		LoginPasswordUpdateAct update = openFromGrid(personTab(Flow.login(PHONE, "123456")), 5, LoginPasswordUpdateAct.class);
+		LoginPasswordUpdateAct update = openFromGrid(Flow.personTab(Flow.login(PHONE, "123456")), 5, LoginPasswordUpdateAct.class);
 		changePassword(update, "111111");
 		Flow.waitFor(() -> "原密码错误.".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(update.isFinishing());
@@ -143,7 +140,7 @@ public class AccountTest {
 
 	@Test
 	public void personalDataShownAndChanged() {
-		PersonAct person = personTab(Flow.login(PHONE, "123456"));
+		PersonAct person = Flow.personTab(Flow.login(PHONE, "123456"));
 		PersonDataAct data = openFromGrid(person, 6, PersonDataAct.class);
 		Flow.waitFor(() -> Flow.text(data, R.id.person_data_act_name_et).length() > 0);
 		assertEquals("王芳|" + ID_CARD + "|wf@mail.example|10001|女", fields(data));
@@ -164,7 +161,7 @@ public class AccountTest {
 
 	@Test
 	public void personCentreShowsTheUserAndChecksTheLogin() throws Exception {
-		PersonAct person = personTab(Flow.login(PHONE, "123456"));
+		PersonAct person = Flow.personTab(Flow.login(PHONE, "123456"));
 		Flow.waitFor(() -> Flow.text(person, R.id.messageinfo).contains("消息:2"));
 		assertEquals("用户：" + PHONE, Flow.text(person, R.id.person_phone_tv));
 		assertEquals("您是   注册用户", Flow.text(person, R.id.person_rank_tv));
@@ -180,7 +177,6 @@ public class AccountTest {
 		settle();
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 		Flow.pass(Duration.ofSeconds(1));
-		Flow.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		Flow.next(LoginAct.class);
 	}
 
@@ -190,15 +186,8 @@ public class AccountTest {
 		Flow.waitFor(() -> System.currentTimeMillis() > end);
 	}
 
-	private static PersonAct personTab(MainActivity main) {
-		main.findViewById(R.id.person).performClick();
-		return (PersonAct) main.getCurrentActivity();
-	}
-
 	private static <T extends android.app.Activity> T openFromGrid(PersonAct person, int position, Class<T> cls) {
-		GridView grid = (GridView) person.findViewById(R.id.person_gv);
-		View item = grid.getAdapter().getView(position, null, grid);
-		grid.performItemClick(item, position, position);
+		Flow.grid(person, position);
 		return Flow.next(cls);
 	}
 

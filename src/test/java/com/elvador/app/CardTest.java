@@ -5,14 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -33,11 +27,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import shopserver.ShopServer;
@@ -57,23 +48,23 @@ public class CardTest {
 
 	@Test
 	public void cardGateAsksTheLoginPasswordAndLogsOutAfterFiveWrong() {
-		PersonAct person = personTab(Flow.login(NO_CARD, "112233"));
+		PersonAct person = Flow.personTab(Flow.login(NO_CARD, "112233"));
 		openGate(person, "112233");
 		Flow.next(HLTCardBindAct.class);
 		for (int left = 4; left >= 0; left--) {
 			openGate(person, "000000");
 			assertEquals("你好，密码输入错误，你还有" + left + "次输入机会", ShadowToast.getTextOfLatestToast());
 		}
-		grid(person, 0);
+		Flow.grid(person, 0);
 		Flow.next(LoginAct.class);
 	}
 
 	@Test
 	public void openNewCardAndBindIt() {
 		MainActivity main = Flow.login(NO_CARD, "112233");
-		HLTCardBindAct bind = cardScreen(personTab(main), "112233");
+		HLTCardBindAct bind = cardScreen(Flow.personTab(main), "112233");
 		bind.findViewById(R.id.hlt_card_bind_a_key_open_card_btn).performClick();
-		positive(null);
+		Flow.confirm(null);
 		Flow.waitFor(() -> "验证码已发送，请注意查收。".equals(ShadowToast.getTextOfLatestToast()));
 		String card = Flow.text(bind, R.id.hlt_card_bind_a_key_open_card_cardnum_tv).replace("汇联通卡号:", "");
 		assertTrue(card, card.matches("\\d{19}"));
@@ -82,7 +73,7 @@ public class CardTest {
 
 		Flow.type(bind, R.id.hlt_card_bind_auth_code_et, Flow.smsCode(server, NO_CARD));
 		bind.findViewById(R.id.hlt_card_bind_bing_confime_btn).performClick();
-		positive(null);
+		Flow.confirm(null);
 		Flow.waitFor(() -> "余额:0.00".equals(Flow.text(bind, R.id.hlt_card_bind_balance_tv)));
 		assertEquals("卡号:" + card, Flow.text(bind, R.id.hlt_card_bind_card_number_tv));
 		assertEquals(View.VISIBLE, bind.findViewById(R.id.hlt_card_bind_akey_jiebang_ll).getVisibility());
@@ -97,7 +88,7 @@ public class CardTest {
 
 	@Test
 	public void bindOwnCard() {
-		HLTCardBindAct bind = cardScreen(personTab(Flow.login(NO_CARD, "112233")), "112233");
+		HLTCardBindAct bind = cardScreen(Flow.personTab(Flow.login(NO_CARD, "112233")), "112233");
 		bindOwn(bind, FREE_CARD, "888666");
 		Flow.waitFor(() -> "余额:300.00".equals(Flow.text(bind, R.id.hlt_card_bind_balance_tv)));
 		assertEquals("卡号:" + FREE_CARD, Flow.text(bind, R.id.hlt_card_bind_card_number_tv));
@@ -106,7 +97,7 @@ public class CardTest {
 
 	@Test
 	public void ownCardNeedsNineteenDigitsAndASixDigitPassword() {
-		HLTCardBindAct bind = cardScreen(personTab(Flow.login(NO_CARD, "112233")), "112233");
+		HLTCardBindAct bind = cardScreen(Flow.personTab(Flow.login(NO_CARD, "112233")), "112233");
 		bind.findViewById(R.id.hlt_card_bind_custom_card_btn).performClick();
 		Flow.type(bind, R.id.hlt_card_bind_custom_cardnum_et, FREE_CARD.substring(1));
 		bind.findViewById(R.id.hlt_card_bind_custom_sure_btn).performClick();
@@ -119,7 +110,7 @@ public class CardTest {
 
 	@Test
 	public void unbindBringsBackOpenAndBind() {
-		HLTCardBindAct bind = cardScreen(personTab(Flow.login(NO_UNION, "246800")), "246800");
+		HLTCardBindAct bind = cardScreen(Flow.personTab(Flow.login(NO_UNION, "246800")), "246800");
 		Flow.waitFor(() -> ("卡号:" + PLAIN_CARD).equals(Flow.text(bind, R.id.hlt_card_bind_card_number_tv)));
 		bind.findViewById(R.id.hlt_card_bind_akey_jiebang_btn).performClick();
 		Flow.waitFor(() -> "未绑定汇联通卡！".equals(Flow.text(bind, R.id.hlt_card_bind_card_number_tv)));
@@ -130,8 +121,8 @@ public class CardTest {
 
 	@Test
 	public void cardPasswordChangeIsTheOneBindingAccepts() {
-		PersonAct person = personTab(Flow.login(NO_UNION, "246800"));
-		grid(person, 4);
+		PersonAct person = Flow.personTab(Flow.login(NO_UNION, "246800"));
+		Flow.grid(person, 4);
 		CardPasswordUpdateAct update = Flow.next(CardPasswordUpdateAct.class);
 		assertEquals(PLAIN_CARD, Flow.text(update, R.id.card_password_update_act_cardnum));
 		changeCardPassword(update, "111222", "333444");
@@ -146,7 +137,7 @@ public class CardTest {
 
 	@Test
 	public void cardPasswordMustChange() {
-		grid(personTab(Flow.login(NO_UNION, "246800")), 4);
+		Flow.grid(Flow.personTab(Flow.login(NO_UNION, "246800")), 4);
 		CardPasswordUpdateAct update = Flow.next(CardPasswordUpdateAct.class);
 		changeCardPassword(update, "111222", "111222");
 		assertEquals("新旧密码不能相同.", ShadowToast.getTextOfLatestToast());
@@ -160,14 +151,14 @@ public class CardTest {
 		main.getCurrentActivity().findViewById(R.id.index_act_zhifumaguanli).performClick();
 		WebView web = (WebView) Flow.next(ChargeAct.class).findViewById(R.id.change_webview);
 		assertEquals(page, shadowOf(web).getLastLoadedUrl());
-		grid(personTab(main), 8);
+		Flow.grid(Flow.personTab(main), 8);
 		web = (WebView) Flow.next(ChargeAct.class).findViewById(R.id.change_webview);
 		assertEquals(page, shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test
 	public void chargeWithoutCardIsRefused() {
-		grid(personTab(Flow.login(NO_CARD, "112233")), 8);
+		Flow.grid(Flow.personTab(Flow.login(NO_CARD, "112233")), 8);
 		assertEquals("没有绑卡，不允许该操作。", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -175,35 +166,34 @@ public class CardTest {
 	public void unionPageAndItsDetails() {
 		MainActivity main = Flow.login(UNION, "135790");
 		main.getCurrentActivity().findViewById(R.id.index_act_gerenzhuanzhang).performClick();
-		Flow.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		MyGongHuiAct union = Flow.next(MyGongHuiAct.class);
 		Flow.waitFor(() -> "470.00".equals(Flow.text(union, R.id.person_balance_tv)));
 		assertEquals("你好：李明", Flow.text(union, R.id.name));
 		assertEquals("所属工会：南明区教育系统工会", Flow.text(union, R.id.gonghui));
 		assertEquals("卡号：" + UNION_CARD, Flow.text(union, R.id.person_card_tv));
 
-		grid(union, 9);
+		Flow.grid(union, 9);
 		FanLiMingXiAct rebates = Flow.next(FanLiMingXiAct.class);
 		ListView list = (ListView) rebates.findViewById(R.id.fanli_xlv);
-		Flow.waitFor(() -> rows(list).size() == 2);
+		Flow.waitFor(() -> Flow.rows(list).size() == 2);
 		assertEquals("30.00元", Flow.text(rebates, R.id.all));
 		assertEquals("1.20元", Flow.text(rebates, R.id.fanli_all));
 		assertEquals(List.of("消费: 10.00元\n返利: 0.20元\n2026-12-02 18:05:00\n花果园百货\n",
-				"消费: 20.00元\n返利: 1.00元\n2026-12-01 12:30:00\n黔香酸汤鱼馆\n"), rows(list));
+				"消费: 20.00元\n返利: 1.00元\n2026-12-01 12:30:00\n黔香酸汤鱼馆\n"), Flow.rows(list));
 
-		grid(union, 10);
+		Flow.grid(union, 10);
 		ListView changes = (ListView) Flow.next(XianShangAct.class).findViewById(R.id.xianshang_xlv);
-		Flow.waitFor(() -> rows(changes).size() == 3);
-		assertEquals("付款给花果园百货\n2026-12-02 18:05:00\n余额: 470.00元\n", rows(changes).get(0));
-		assertEquals("充值\n2026-11-30 09:00:00\n余额: 500.00元\n", rows(changes).get(2));
+		Flow.waitFor(() -> Flow.rows(changes).size() == 3);
+		assertEquals("付款给花果园百货\n2026-12-02 18:05:00\n余额: 470.00元\n", Flow.rows(changes).get(0));
+		assertEquals("充值\n2026-11-30 09:00:00\n余额: 500.00元\n", Flow.rows(changes).get(2));
 
-		grid(union, 11);
+		Flow.grid(union, 11);
 		ListView payments = (ListView) Flow.next(KaCaoZuoAct.class).findViewById(R.id.xianshang_xlv);
-		Flow.waitFor(() -> rows(payments).size() == 2);
+		Flow.waitFor(() -> Flow.rows(payments).size() == 2);
 		assertEquals(List.of("交易序列号: P0002\n2026-12-02 18:05:00\n交易金额: 10.00元\n",
-				"交易序列号: P0001\n2026-12-01 12:30:00\n交易金额: 20.00元\n"), rows(payments));
+				"交易序列号: P0001\n2026-12-01 12:30:00\n交易金额: 20.00元\n"), Flow.rows(payments));
 
-		personTab(main).findViewById(R.id.jiaoyimingxi).performClick();
+		Flow.personTab(main).findViewById(R.id.jiaoyimingxi).performClick();
 		Flow.next(XianShangAct.class);
 	}
 
@@ -217,35 +207,15 @@ public class CardTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	private static PersonAct personTab(MainActivity main) {
-		main.findViewById(R.id.person).performClick();
-		return (PersonAct) main.getCurrentActivity();
-	}
-
-	private static void grid(Activity screen, int position) {
-		GridView grid = (GridView) screen.findViewById(R.id.person_gv);
-		grid.performItemClick(null, position, position);
-	}
-
 	/** The card grid item and its login password dialog. */
 	private static void openGate(Activity screen, String password) {
-		grid(screen, 0);
-		positive(password);
+		Flow.grid(screen, 0);
+		Flow.confirm(password);
 	}
 
 	private static HLTCardBindAct cardScreen(Activity screen, String password) {
 		openGate(screen, password);
 		return Flow.next(HLTCardBindAct.class);
-	}
-
-	/** Types into the latest dialog's field (when given) and confirms it. */
-	private static void positive(String input) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		if (input != null) {
-			((EditText) dialog.findViewById(R.id.edtInput)).setText(input);
-		}
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Flow.waitFor(() -> true);
 	}
 
 	private void bindOwn(HLTCardBindAct bind, String card, String password) {
@@ -266,13 +236,4 @@ public class CardTest {
 		update.findViewById(R.id.card_password_update_act_confirm_btn).performClick();
 	}
 
-	/** The shown texts of an XListView's rows (without its header and footer). */
-	private static List<String> rows(ListView list) {
-		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		List<String> out = new ArrayList<>();
-		for (int i = 0; i < rows.getCount(); i++) {
-			out.add(Flow.texts(rows.getView(i, null, list)));
-		}
-		return out;
-	}
 }

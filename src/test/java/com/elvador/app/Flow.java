@@ -3,26 +3,36 @@ package com.elvador.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvador.app.activity.LoginAct;
 import com.elvador.app.activity.MainActivity;
 import com.elvador.app.activity.NewsActivity;
+import com.elvador.app.activity.PersonAct;
 import com.elvador.app.activity.PhoneRegisterAct;
 import com.elvador.app.activity.R;
 import com.elvador.app.activity.WelcomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -48,9 +58,9 @@ public final class Flow {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	/** Starts the next Activity the app asked for and checks its class. */
-	@SuppressWarnings("unchecked")
+	/** Waits for the app to ask for the next Activity (the server's answer may come first), starts it, checks its class. */
 	public static <T extends Activity> T next(Class<T> expected) {
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		Intent intent = nextIntent();
 		if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
 			throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
@@ -99,6 +109,40 @@ public final class Flow {
 			throw new AssertionError("no code sent to " + phone);
 		}
 		return m.group(1);
+	}
+
+	/** Opens MainActivity's person tab. */
+	public static PersonAct personTab(MainActivity main) {
+		main.findViewById(R.id.person).performClick();
+		return (PersonAct) main.getCurrentActivity();
+	}
+
+	/** A click on the person centre's grid (PersonAct, MyGongHuiAct). */
+	public static void grid(Activity screen, int position) {
+		((AdapterView<?>) screen.findViewById(R.id.person_gv)).performItemClick(null, position, position);
+	}
+
+	/** Types into the latest dialog's field, when given, and confirms it. */
+	public static void confirm(String input) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (input != null) {
+			((EditText) dialog.findViewById(R.id.edtInput)).setText(input);
+		}
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The shown texts of each row of a list, without XListView's header and footer. */
+	public static List<String> rows(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		if (adapter instanceof HeaderViewListAdapter) {
+			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		}
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			rows.add(texts(adapter.getView(i, null, list)));
+		}
+		return rows;
 	}
 
 	public static void type(Activity screen, int id, String text) {

@@ -2,10 +2,8 @@ package com.elvador.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.elvador.app.activity.LiuYanLvAct;
@@ -23,7 +21,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
@@ -134,21 +131,17 @@ public class MessageTest {
 	}
 
 	private static PersonAct personTab() {
-		android.app.TabActivity main = Flow.login("13900000009", "246810");
-		main.findViewById(R.id.person).performClick();
-		return (PersonAct) main.getCurrentActivity();
+		return Flow.personTab(Flow.login("13900000009", "246810"));
 	}
 
 	private static OnlineServiceAct onlineService(PersonAct person) {
-		GridView grid = (GridView) person.findViewById(R.id.person_gv);
-		grid.performItemClick(null, 7, 7);
+		Flow.grid(person, 7);
 		return Flow.next(OnlineServiceAct.class);
 	}
 
 	/** PersonAct's message row: MessageAct opens when msginfo answers. */
 	private static MessageAct messages(PersonAct person) {
 		person.findViewById(R.id.message).performClick();
-		Flow.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		return Flow.next(MessageAct.class);
 	}
 

@@ -2,20 +2,11 @@ package com.elvador.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ActivityGroup;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
-import android.widget.AdapterView;
-import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.elvador.app.activity.ErWeiMa;
@@ -42,8 +33,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -69,7 +58,7 @@ public class MoneyTest {
 		Flow.type(transfer, R.id.transfer_act_money_et, "30");
 		Flow.type(transfer, R.id.transfer_act_beizhu_et, "房租");
 		transfer.findViewById(R.id.transfer_act_sure_btn).performClick();
-		password("111111");
+		Flow.confirm("111111");
 		Flow.waitFor(() -> "转账成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(transfer.isFinishing());
 		assertEquals("470.00", balance(person(A, "111111")));
@@ -79,7 +68,7 @@ public class MoneyTest {
 	@Test
 	public void transferMistakesAreTold() {
 		PersonAct person = person(A, "111111");
-		click(person, 2);
+		Flow.grid(person, 2);
 		TransferContactAct contact = Flow.next(TransferContactAct.class);
 		Flow.type(contact, R.id.phone, "13911111111");
 		contact.findViewById(R.id.button).performClick();
@@ -95,26 +84,26 @@ public class MoneyTest {
 		assertEquals("转账金额不能小于1元", ShadowToast.getTextOfLatestToast());
 		Flow.type(transfer, R.id.transfer_act_money_et, "5");
 		transfer.findViewById(R.id.transfer_act_sure_btn).performClick();
-		password("999999");
+		Flow.confirm("999999");
 		assertEquals("你好，密码输入错误，你还有4次输入机会", ShadowToast.getTextOfLatestToast());
 		assertTrue(!transfer.isFinishing());
 	}
 
 	@Test
 	public void recentPayeesAndTheirHistory() {
-		click(person(A, "111111"), 2);
+		Flow.grid(person(A, "111111"), 2);
 		Flow.next(TransferContactAct.class).findViewById(R.id.zuijin).performClick();
 		MyFriendAct friends = Flow.next(MyFriendAct.class);
 		ListView list = friends.findViewById(R.id.my_friend_act_lv);
 		Flow.waitFor(() -> list.getAdapter() != null);
 		assertEquals(List.of("汇联通账户\n" + B + "\n2026-12-03 18:15:00\n", "王五\n" + C + "\n2026-12-01 12:00:00\n"),
-				rows(list));
+				Flow.rows(list));
 
 		list.getAdapter().getView(1, null, list).findViewById(R.id.my_friend_act_lv_item_detail).performClick();
 		MyFriendDetailAct detail = Flow.next(MyFriendDetailAct.class);
 		ListView history = detail.findViewById(R.id.my_friend_detail_act_lv);
 		Flow.waitFor(() -> history.getAdapter() != null);
-		assertEquals(List.of("转账-付款\n20.00\n2026-12-01 12:00:00\n", "转账-付款\n5.00\n2026-12-02 09:30:00\n"), rows(history));
+		assertEquals(List.of("转账-付款\n20.00\n2026-12-01 12:00:00\n", "转账-付款\n5.00\n2026-12-02 09:30:00\n"), Flow.rows(history));
 		assertTrue(history.getAdapter().getView(0, null, history).findViewById(R.id.right_money) != null);
 		assertTrue(history.getAdapter().getView(1, null, history).findViewById(R.id.left_money) != null);
 		Flow.type(detail, R.id.my_friend_detail_act_et, "10");
@@ -125,7 +114,7 @@ public class MoneyTest {
 		ListView again = Flow.next(MyFriendDetailAct.class).findViewById(R.id.my_friend_detail_act_lv);
 		Flow.waitFor(() -> again.getAdapter() != null);
 		assertEquals(3, again.getAdapter().getCount());
-		assertTrue(rows(again).get(2).startsWith("转账-付款\n10.00\n"));
+		assertTrue(Flow.rows(again).get(2).startsWith("转账-付款\n10.00\n"));
 
 		list.performItemClick(null, 1, 1);
 		assertEquals("收款方：王五", Flow.text(Flow.next(TransferAct.class), R.id.name));
@@ -140,13 +129,13 @@ public class MoneyTest {
 		main.findViewById(R.id.person).performClick();
 		PersonAct person = (PersonAct) main.getCurrentActivity();
 		Flow.waitFor(() -> balance(person).equals("375.00"));
-		click(person, 1);
+		Flow.grid(person, 1);
 		MyOrderAct orders = Flow.next(MyOrderAct.class);
 		orders.findViewById(R.id.myorder_jiaoyiwancheng).performClick();
 		String done = firstRow(orders, R.id.my_order_lv);
 		assertTrue(done, done.startsWith("交易商铺名称：黔香酸汤鱼馆\n") && done.contains("订单总金额：100.00\n")
 				&& done.endsWith("订单状态：交易完成\n"));
-		click(person, 3);
+		Flow.grid(person, 3);
 		PayCodeManagerAct codes = Flow.next(PayCodeManagerAct.class);
 		codes.findViewById(R.id.paycodemanager_youxiao).performClick();
 		String code = firstRow(codes, R.id.wu_xiao_act_lv);
@@ -154,15 +143,15 @@ public class MoneyTest {
 
 		main.findViewById(R.id.index).performClick();
 		main.getCurrentActivity().findViewById(R.id.index_act_gerenzhuanzhang).performClick();
-		click(next(MyGongHuiAct.class), 9);
+		Flow.grid(Flow.next(MyGongHuiAct.class), 9);
 		FanLiMingXiAct rebates = Flow.next(FanLiMingXiAct.class);
 		Flow.waitFor(() -> Flow.text(rebates, R.id.fanli_all).equals("5.00元"));
-		assertTrue(rows(rebates.findViewById(R.id.fanli_xlv)).get(0).contains("黔香酸汤鱼馆"));
+		assertTrue(Flow.rows(rebates.findViewById(R.id.fanli_xlv)).get(0).contains("黔香酸汤鱼馆"));
 	}
 
 	@Test
 	public void payCodesByValidityAndTheirQrCode() throws Exception {
-		click(person(A, "111111"), 3);
+		Flow.grid(person(A, "111111"), 3);
 		PayCodeManagerAct codes = Flow.next(PayCodeManagerAct.class);
 		assertEquals(List.of("100000000003", "100000000002", "100000000001"), codes(codes, R.id.paycodemanager_quanbu));
 		assertEquals(List.of("100000000003"), codes(codes, R.id.paycodemanager_wuxiao));
@@ -170,7 +159,7 @@ public class MoneyTest {
 		ListView list = codes.getCurrentActivity().findViewById(R.id.wu_xiao_act_lv);
 		assertEquals("支付码: 100000000001\n支付码状态: 有效\n交易商户: 黔香酸汤鱼馆\n交易金额: ￥30.00元\n"
 				+ "流水号: 20261201120000000001\n支付日期: 2026-12-01 12:00:00\n有效时间: 2026-12-01 至  2099-12-31\n生成二维码\n",
-				rows(list).get(1));
+				Flow.rows(list).get(1));
 
 		list.getAdapter().getView(2, null, list).findViewById(R.id.shengchengerweima).performClick();
 		ImageView qr = Flow.next(ErWeiMa.class).findViewById(R.id.erweima_img);
@@ -184,7 +173,7 @@ public class MoneyTest {
 
 	@Test
 	public void aUserWithoutPayCodesIsToldSo() {
-		click(person(B, "222222"), 3);
+		Flow.grid(person(B, "222222"), 3);
 		PayCodeManagerAct codes = Flow.next(PayCodeManagerAct.class);
 		Flow.waitFor(() -> "没有数据。".equals(ShadowToast.getTextOfLatestToast()));
 		for (int tab : new int[] {R.id.paycodemanager_youxiao, R.id.paycodemanager_wuxiao}) {
@@ -196,7 +185,7 @@ public class MoneyTest {
 
 	@Test
 	public void ordersByStateRefundAndPayCodeConfirmation() {
-		click(person(A, "111111"), 1);
+		Flow.grid(person(A, "111111"), 1);
 		MyOrderAct orders = Flow.next(MyOrderAct.class);
 		assertEquals(List.of("202612020002"), orders(orders, R.id.myorder_tuikuanzhong));
 		assertEquals(List.of("202612040004"), orders(orders, R.id.myorder_jiaoyiwancheng));
@@ -225,7 +214,7 @@ public class MoneyTest {
 		orders.findViewById(tab).performClick();
 		firstRow(orders, R.id.my_order_lv);
 		List<String> numbers = new ArrayList<>();
-		for (String row : rows(orders.getCurrentActivity().findViewById(R.id.my_order_lv))) {
+		for (String row : Flow.rows(orders.getCurrentActivity().findViewById(R.id.my_order_lv))) {
 			numbers.add(row.replaceAll("(?s).*订单号：(\\d+).*", "$1"));
 		}
 		return numbers;
@@ -242,7 +231,7 @@ public class MoneyTest {
 		codes.findViewById(tab).performClick();
 		firstRow(codes, R.id.wu_xiao_act_lv);
 		List<String> numbers = new ArrayList<>();
-		for (String row : rows(codes.getCurrentActivity().findViewById(R.id.wu_xiao_act_lv))) {
+		for (String row : Flow.rows(codes.getCurrentActivity().findViewById(R.id.wu_xiao_act_lv))) {
 			numbers.add(row.substring(row.indexOf(' ') + 1, row.indexOf('\n')));
 		}
 		return numbers;
@@ -258,7 +247,7 @@ public class MoneyTest {
 		Flow.type(pay, R.id.shurujine, amount);
 		pay.findViewById(way).performClick();
 		pay.findViewById(R.id.querenzhifu).performClick();
-		password("111111");
+		Flow.confirm("111111");
 		Flow.waitFor(() -> pay.isFinishing());
 		assertEquals("付款成功", ShadowToast.getTextOfLatestToast());
 	}
@@ -266,28 +255,13 @@ public class MoneyTest {
 	/** The first row that the current tab's list shows once loaded. */
 	private static String firstRow(ActivityGroup tabs, int list) {
 		ListView lv = tabs.getCurrentActivity().findViewById(list);
-		Flow.waitFor(() -> !rows(lv).isEmpty());
-		return rows(lv).get(0);
-	}
-
-	/** The shown texts of each row of a list (without XListView's header and footer). */
-	private static List<String> rows(ListView list) {
-		ListAdapter adapter = list.getAdapter();
-		if (adapter instanceof HeaderViewListAdapter) {
-			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-		}
-		List<String> rows = new ArrayList<>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			rows.add(Flow.texts(adapter.getView(i, null, list)));
-		}
-		return rows;
+		Flow.waitFor(() -> !Flow.rows(lv).isEmpty());
+		return Flow.rows(lv).get(0);
 	}
 
 	/** Logs the user in and opens the person tab. */
 	private static PersonAct person(String phone, String password) {
-		MainActivity main = Flow.login(phone, password);
-		main.findViewById(R.id.person).performClick();
-		PersonAct person = (PersonAct) main.getCurrentActivity();
+		PersonAct person = Flow.personTab(Flow.login(phone, password));
 		Flow.waitFor(() -> Flow.text(person, R.id.person_balance_tv).length() > 0);
 		return person;
 	}
@@ -298,29 +272,11 @@ public class MoneyTest {
 
 	/** 转账 on the person tab, the payee's phone and 确定: the TransferAct that opens. */
 	private static TransferAct payee(PersonAct person, String phone) {
-		click(person, 2);
+		Flow.grid(person, 2);
 		TransferContactAct contact = Flow.next(TransferContactAct.class);
 		Flow.type(contact, R.id.phone, phone);
 		contact.findViewById(R.id.button).performClick();
-		return next(TransferAct.class);
+		return Flow.next(TransferAct.class);
 	}
 
-	/** Waits for the server's answer to start the next screen, then starts it. */
-	private static <T extends Activity> T next(Class<T> cls) {
-		Flow.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		return Flow.next(cls);
-	}
-
-	/** A click on the person tab's grid. */
-	private static void click(Activity screen, int position) {
-		((AdapterView<?>) screen.findViewById(R.id.person_gv)).performItemClick(null, position, position);
-	}
-
-	/** Types the login password in the dialog that asks for it and confirms. */
-	private static void password(String password) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) dialog.findViewById(R.id.edtInput)).setText(password);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 }

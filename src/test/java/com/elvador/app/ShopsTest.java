@@ -271,8 +271,8 @@ public class ShopsTest {
 		Flow.waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(add.isFinishing());
 		pull(bad);
-		Flow.waitFor(() -> comments(bad).size() == 2);
-		assertTrue(comments(bad).get(0), comments(bad).get(0).startsWith("用户：139****0001\n评论内容：酸汤不够酸\n"));
+		Flow.waitFor(() -> Flow.rows(bad).size() == 2);
+		assertTrue(Flow.rows(bad).get(0), Flow.rows(bad).get(0).startsWith("用户：139****0001\n评论内容：酸汤不够酸\n"));
 
 		pull(shops);
 		Flow.waitFor(() -> rows(shops).size() == 10);
@@ -287,20 +287,11 @@ public class ShopsTest {
 		screen.findViewById(tab).performClick();
 		assertEquals(expected, screen.getCurrentActivity().getClass());
 		ListView list = (ListView) screen.getCurrentActivity().findViewById(R.id.comment_xlv);
-		Flow.waitFor(() -> comments(list).size() == rows.length);
+		Flow.waitFor(() -> Flow.rows(list).size() == rows.length);
 		long until = System.currentTimeMillis() + 500; // every answer asked for is in
 		Flow.waitFor(() -> System.currentTimeMillis() > until);
-		assertEquals(Arrays.asList(rows), comments(list));
+		assertEquals(Arrays.asList(rows), Flow.rows(list));
 		return list;
-	}
-
-	private static List<String> comments(ListView list) {
-		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		List<String> out = new ArrayList<>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			out.add(Flow.texts(adapter.getView(i, null, list)));
-		}
-		return out;
 	}
 
 	private static void assertNearestFirst(ListView list) {
@@ -364,10 +355,9 @@ public class ShopsTest {
 
 	/** The first text of each row of the list (a shop's name), header and footer left out. */
 	private static List<String> rows(ListView list) {
-		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		List<String> out = new ArrayList<>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			out.add(Flow.texts(adapter.getView(i, null, list)).split("\n")[0]);
+		for (String row : Flow.rows(list)) {
+			out.add(row.split("\n")[0]);
 		}
 		return out;
 	}
