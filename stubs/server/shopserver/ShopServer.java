@@ -495,7 +495,7 @@ public final class ShopServer {
     private Reply chargePage(P p) {
         JSONObject u = user(p.s("username")), c = card(p.s("card_num"));
         if (u == null || c == null || !c.optString("user").equals(u.optString("username")))
-            return html(200, "充值", "<p>没有找到该用户绑定的汇联通卡，无法充值。</p>");
+            return html(200, "充值", "<p>没有找到该用户绑定的卡，无法充值。</p>");
         return html(200, "充值", "<p>用户：" + esc(u.optString("username")) + "</p><p>卡号：" + esc(c.optString("number"))
                 + "</p><p>余额：" + yuan(cents(c, "balance")) + " 元</p>"
                 + "<p>这里不能付款：计费服务只是替身，充值未支付，余额不会改变。</p>");
@@ -589,8 +589,8 @@ public final class ShopServer {
                 : !p.s("password").isEmpty() && !from.optString("password").equals(unb64(p.s("password"))) ? "登录密码错误"
                 : to == null ? "收款用户不存在"
                 : from == to ? "不能转账给自己"
-                : fc == null ? "您未绑定汇联通卡"
-                : tc == null ? "收款方未绑定汇联通卡"
+                : fc == null ? "您未绑定卡"
+                : tc == null ? "收款方未绑定卡"
                 : amt == null ? "转账金额有误"
                 : cents(fc, "balance") < amt ? "余额不足" : null;
         if (why != null) return o("code", "1", "msg", why);
@@ -610,7 +610,7 @@ public final class ShopServer {
         Long amt = amount(p.s("amount"));
         String why = u == null ? "用户不存在"
                 : !p.s("password").isEmpty() && !u.optString("password").equals(unb64(p.s("password"))) ? "登录密码错误"
-                : c == null ? "您未绑定汇联通卡"
+                : c == null ? "您未绑定卡"
                 : s == null ? "商户不存在"
                 : s.optInt("business_id") == 0 ? "该商户不能收款"
                 : !p.s(bizKey).isEmpty() && !p.s(bizKey).equals(s.optString("business_id")) ? "收款商户不符"
