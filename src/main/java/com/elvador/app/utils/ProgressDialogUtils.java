@@ -24,12 +24,8 @@ public class ProgressDialogUtils {
 
 	/** 没有显示时调用也不会出错 */
 	public void dismiss() {
-		try {
-			if (dialog.isShowing()) {
-				dialog.dismiss();
-			}
-		} catch (RuntimeException e) {
-			// 界面已关闭时窗口可能已不存在
+		if (dialog.isShowing()) {
+			dialog.dismiss();
 		}
 	}
 }
