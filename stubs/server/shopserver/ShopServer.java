@@ -8,7 +8,6 @@
  * SMS that the real server would send are printed on standard output as "SMS to <phone>: <text>".
  *
  * Started by:  ShopServer.start(host, port, dataFile)  (port 0 = any free port; then port(), stop())
- *   or alone:  java -cp <android-all jar, for org.json>:<classes> shopserver.ShopServer <data.json> [port] [host]
  *   (tests use com.elvador.app.TestServer, which also sets the proxy properties).
  *
  * The data file is one JSON object holding any of these collections (each an array; missing ones start empty).
@@ -117,17 +116,6 @@ public final class ShopServer {
     public synchronized String lastSms(String phone) {
         List<String> l = smsLog.get(phone);
         return l == null || l.isEmpty() ? null : l.get(l.size() - 1);
-    }
-
-    public static void main(String[] args) throws InterruptedException {
-        if (args.length < 1) {
-            System.err.println("usage: ShopServer <data.json> [port=8080] [host=127.0.0.1]");
-            System.exit(2);
-        }
-        ShopServer s = start(args.length > 2 ? args[2] : "127.0.0.1", args.length > 1 ? Integer.parseInt(args[1]) : 8080, args[0]);
-        System.out.println("ShopServer on port " + s.port() + " with " + args[0]
-                + " (use it as the HTTP proxy: -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + s.port() + ")");
-        Thread.currentThread().join();
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -240,7 +228,7 @@ public final class ShopServer {
         if (code == null || !code.equals(regCodes.get(u))) return arr(o("msg", "验证码错误"));
         regCodes.remove(u);
         col("users").add(o("id", newId("users"), "username", u, "password", code, "user_rank", "0", "name", "",
-                "id_card", "", "sex", "", "email", "", "qq", "", "reg_time", now()));
+                "id_card", "", "sex", "", "email", "", "qq", ""));
         return arr(o("msg", "注册成功"));
     }
 
@@ -368,13 +356,11 @@ public final class ShopServer {
     }
 
     static boolean typeMatches(JSONObject s, String name) {
-        return name.isEmpty() || name.equals("全部类型") || name.equals("全部") || s.optString("type").equals(name);
+        return name.isEmpty() || name.equals("全部类型") || s.optString("type").equals(name);
     }
 
     static boolean areaMatches(JSONObject s, String a) {
-        String area = s.optString("area");
-        return a.isEmpty() || a.equals("贵阳") || a.equals("贵阳市") || area.equals(a)
-                || (!area.isEmpty() && (area.contains(a) || a.contains(area))) || s.optString("address").contains(a);
+        return a.isEmpty() || s.optString("area").equals(a);
     }
 
     private JSONArray shopList(Predicate<JSONObject> which, Comparator<JSONObject> order, int page) {
@@ -396,7 +382,7 @@ public final class ShopServer {
                 "gh_rebate", s.optDouble("gh_rebate", 0), "Telephone", s.optString("phone"),
                 "shop_longitude", s.optString("longitude"), "shop_latitude", s.optString("latitude"),
                 "Shop_address", s.optString("address"), "business_id", s.optInt("business_id"),
-                "comment", cs[0], "baifenbi", cs[1], "type", s.optString("type"), "area", s.optString("area"));
+                "comment", cs[0], "baifenbi", cs[1]);
     }
 
     static Double num(String s) {
@@ -515,7 +501,7 @@ public final class ShopServer {
         String num;
         do num = "621098" + digits(13, true); while (card(num) != null);
         String pw = String.format("%06d", rnd.nextInt(1_000_000)), tid = serial();
-        col("cards").add(o("number", num, "password", pw, "balance", 0.0, "gonghui", "", "user", "", "opened", now()));
+        col("cards").add(o("number", num, "password", pw, "balance", 0.0, "gonghui", "", "user", ""));
         return o("CardNum", num, "password", pw, "transaction_id", tid, "msg", "开卡成功");
     }
 
@@ -678,7 +664,6 @@ public final class ShopServer {
                 : amt != null && amt != cents(pc, "money") ? "金额不符" : null;
         if (why != null) return o("code", "1", "msg", why);
         put(pc, "statue", "7123");
-        put(pc, "use_time", now());
         put(ord, "state", "4");
         JSONObject s = shop(pc.optString("shop_id"));
         long rebate = s == null ? 0 : Math.round(cents(pc, "money") * s.optDouble("gh_rebate", 0));
@@ -780,7 +765,7 @@ public final class ShopServer {
     private JSONObject balanceChanges(P p) {
         List<JSONObject> l = newestFirst(col("ledger"), x -> x.optString("user").equals(p.s("username")));
         return o("data", page(l, p.i("page", 0), x -> o("change_desc", x.optString("desc"), "change_time", x.optString("time"),
-                "user_money", yuan(cents(x, "balance")), "change_money", yuan(cents(x, "amount")))));
+                "user_money", yuan(cents(x, "balance")))));
     }
 
     private JSONObject cardPayments(P p) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in in stubs/ for xUtils 2 (com.lidroid.xutils), which no registry serves.
  * inject(Activity) does the real work by reflection: each @ViewInject field of the activity's
- * own classes gets findViewById(id); each @OnClick method becomes the OnClickListener of its views.
+ * class gets findViewById(id); each @OnClick method becomes the OnClickListener of its views.
  */
 package com.lidroid.xutils;
 
@@ -18,51 +18,41 @@ import java.lang.reflect.Method;
 public class ViewUtils {
 
     public static void inject(final Activity activity) {
-        for (Class<?> c = activity.getClass(); c != null && !c.getName().startsWith("android."); c = c.getSuperclass()) {
-            for (Field field : c.getDeclaredFields()) {
-                ViewInject inject = field.getAnnotation(ViewInject.class);
-                if (inject == null) {
-                    continue;
-                }
-                try {
-                    field.setAccessible(true);
-                    field.set(activity, activity.findViewById(inject.value()));
-                } catch (IllegalAccessException e) {
-                    throw new RuntimeException(e);
-                }
+        for (Field field : activity.getClass().getDeclaredFields()) {
+            ViewInject inject = field.getAnnotation(ViewInject.class);
+            if (inject == null) {
+                continue;
             }
-            for (final Method method : c.getDeclaredMethods()) {
-                OnClick onClick = method.getAnnotation(OnClick.class);
-                if (onClick == null) {
-                    continue;
-                }
-                method.setAccessible(true);
-                for (int id : onClick.value()) {
-                    View view = activity.findViewById(id);
-                    if (view == null) {
-                        continue;
-                    }
-                    view.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            try {
-                                if (method.getParameterTypes().length == 0) {
-                                    method.invoke(activity);
-                                } else {
-                                    method.invoke(activity, v);
-                                }
-                            } catch (IllegalAccessException e) {
-                                throw new RuntimeException(e);
-                            } catch (InvocationTargetException e) {
-                                Throwable cause = e.getCause();
-                                if (cause instanceof RuntimeException) {
-                                    throw (RuntimeException) cause;
-                                }
-                                throw new RuntimeException(cause);
+            try {
+                field.setAccessible(true);
+                field.set(activity, activity.findViewById(inject.value()));
+            } catch (IllegalAccessException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        for (final Method method : activity.getClass().getDeclaredMethods()) {
+            OnClick onClick = method.getAnnotation(OnClick.class);
+            if (onClick == null) {
+                continue;
+            }
+            method.setAccessible(true);
+            for (int id : onClick.value()) {
+                activity.findViewById(id).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        try {
+                            method.invoke(activity, v);
+                        } catch (IllegalAccessException e) {
+                            throw new RuntimeException(e);
+                        } catch (InvocationTargetException e) {
+                            Throwable cause = e.getCause();
+                            if (cause instanceof RuntimeException) {
+                                throw (RuntimeException) cause;
                             }
+                            throw new RuntimeException(cause);
                         }
-                    });
-                }
+                    }
+                });
             }
         }
     }

@@ -38,18 +38,8 @@ public class XListView extends ListView {
     private boolean mEnablePullLoad;
     private boolean mPullLoading;
 
-    public XListView(Context context) {
-        super(context);
-        initWithContext(context);
-    }
-
     public XListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initWithContext(context);
-    }
-
-    public XListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         initWithContext(context);
     }
 
@@ -92,11 +82,6 @@ public class XListView extends ListView {
                     startLoadMore();
                 }
             });
-        } else {
-            mFooterView.getLayoutParams().height = 0;
-            mFooterView.setVisibility(View.GONE);
-            mFooterView.setOnClickListener(null);
-            mFooterView.setClickable(false);
         }
     }
 

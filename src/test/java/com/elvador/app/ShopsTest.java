@@ -190,6 +190,10 @@ public class ShopsTest {
 		list.performItemClick(null, 2, 2);
 		ShopDescAct desc = Flow.next(ShopDescAct.class);
 		assertEquals(expected.get(1), Flow.text(desc, R.id.shop_desc_act_title));
+		JSONObject shop = shops(DATA).stream().filter(s -> s.optString("name").equals(expected.get(1))).findFirst().get();
+		desc.findViewById(R.id.ditu).performClick();
+		String url = shadowOf((WebView) Flow.next(DiTuAct.class).findViewById(R.id.ditu_web)).getLastLoadedUrl();
+		assertTrue(url, url.contains("&longitude=" + shop.opt("longitude") + "&latitude=" + shop.opt("latitude") + "&"));
 	}
 
 	@Test

@@ -69,7 +69,7 @@ public class MyFriendAct extends Activity implements OnClickListener {
 						JSONObject jo=ja.getJSONObject(i);
 						HashMap<String, String> hs=new HashMap<String, String>();
 						hs.put("name", jo.getString("contact_name"));
-						hs.put("money", jo.getString("money"));
+						hs.put("money", jo.getString("contact_user_name"));
 						hs.put("phone", jo.getString("contact_user_name"));
 						hs.put("time", jo.getString("time"));
 						hs.put("user_id", jo.getString("user_id"));

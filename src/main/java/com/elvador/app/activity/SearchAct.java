@@ -115,6 +115,8 @@ public class SearchAct extends Activity implements AdapterView.OnItemClickListen
                         hs.put("shop_order",jo.getString("sort_order"));
                         hs.put("telephone",jo.getString("Telephone"));
                         hs.put("shop_address", jo.getString("Shop_address"));
+                        hs.put("shop_longitude", jo.getString("shop_longitude"));
+                        hs.put("shop_latitude", jo.getString("shop_latitude"));
                         hs.put("shop_image", jo.getString("shop_image"));
                         hs.put("count",jo.getString("comment"));
                         hs.put("baifenbi",jo.getString("baifenbi"));
@@ -156,6 +158,8 @@ public class SearchAct extends Activity implements AdapterView.OnItemClickListen
         intent.putExtra("gh_rebate",listData.get(position-1).get("gh_rebate"));
         intent.putExtra("telephone",listData.get(position-1).get("telephone"));
         intent.putExtra("shop_address",listData.get(position-1).get("shop_address"));
+        intent.putExtra("shop_longitude",listData.get(position-1).get("shop_longitude"));
+        intent.putExtra("shop_latitude",listData.get(position-1).get("shop_latitude"));
         intent.setClass(this, ShopDescAct.class);
         startActivity(intent);
     }

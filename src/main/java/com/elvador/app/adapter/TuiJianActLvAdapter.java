@@ -57,7 +57,7 @@ public class TuiJianActLvAdapter extends BaseAdapter {
 		}
 		HashMap<String, String> item = listData.get(position);
 		String info = item.get("info");
-		if (info == null || info.equals("00")) {
+		if (info.equals("00")) {
 			holder.shop_intro.setText("请点击查看详细内容。。。");
 		} else if (info.length() >= 15) {
 			holder.shop_intro.setText(info.substring(0, 10));

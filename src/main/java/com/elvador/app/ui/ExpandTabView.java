@@ -23,11 +23,6 @@ public class ExpandTabView extends LinearLayout {
 	/** 当前展开的位置，-1 表示没有展开 */
 	private int selectPosition = -1;
 
-	public ExpandTabView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public ExpandTabView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

@@ -17,10 +17,7 @@ import java.util.Map;
  */
 public class ToolPicture {
 
-	private Context context;
-
 	public ToolPicture(Context context) {
-		this.context = context;
 	}
 
 	/** 把文字生成 width x height 的黑白二维码 */
