@@ -68,7 +68,7 @@ public final class ShopServer {
 
     private final Map<String, List<JSONObject>> db = new LinkedHashMap<>();
     private final Map<String, String> regCodes = new HashMap<>();
-    private final Map<String, List<String>> smsLog = new HashMap<>();
+    private final Map<String, String> lastSms = new HashMap<>();
     private final Random rnd = new Random();
     private HttpServer http;
 
@@ -114,8 +114,7 @@ public final class ShopServer {
 
     /** The last SMS text sent to a phone, or null. */
     public synchronized String lastSms(String phone) {
-        List<String> l = smsLog.get(phone);
-        return l == null || l.isEmpty() ? null : l.get(l.size() - 1);
+        return lastSms.get(phone);
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -748,7 +747,7 @@ public final class ShopServer {
                         || (t.optString("from").equals(f) && t.optString("to").equals(me)))
                 .sorted(Comparator.comparingLong(t -> t.optLong("id")))
                 .forEach(t -> a.put(o("money", yuan(cents(t, "amount")), "contact_user_name", t.optString("from"),
-                        "time", t.optString("time"), "beizhu", t.optString("beizhu"))));
+                        "time", t.optString("time"))));
         return a;
     }
 
@@ -846,7 +845,7 @@ public final class ShopServer {
     }
 
     private void sms(String phone, String text) {
-        smsLog.computeIfAbsent(phone, k -> new ArrayList<>()).add(text);
+        lastSms.put(phone, text);
         System.out.println("SMS to " + phone + ": " + text);
         System.out.flush();
     }

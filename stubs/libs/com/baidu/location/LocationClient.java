@@ -20,7 +20,6 @@ public class LocationClient {
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
-    private LocationClientOption option;
     private boolean started;
 
     private final Runnable deliver = new Runnable() {
@@ -34,7 +33,7 @@ public class LocationClient {
                 return;
             }
             BDLocation location = new BDLocation(last.getLatitude(), last.getLongitude());
-            for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners)) {
+            for (BDLocationListener l : listeners) {
                 l.onReceiveLocation(location);
             }
         }
@@ -45,13 +44,10 @@ public class LocationClient {
     }
 
     public void setLocOption(LocationClientOption option) {
-        this.option = option;
     }
 
     public void registerLocationListener(BDLocationListener listener) {
-        if (listener != null && !listeners.contains(listener)) {
-            listeners.add(listener);
-        }
+        listeners.add(listener);
     }
 
     public void start() {
@@ -70,21 +66,15 @@ public class LocationClient {
         return started;
     }
 
-    /** 0 when a location will be delivered, 1 when the client is not started. */
-    public int requestLocation() {
-        if (!started) {
-            return 1;
+    public void requestLocation() {
+        if (started) {
+            handler.removeCallbacks(deliver);
+            handler.post(deliver);
         }
-        handler.removeCallbacks(deliver);
-        handler.post(deliver);
-        return 0;
     }
 
     private Location lastKnownLocation() {
         LocationManager manager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
-        if (manager == null) {
-            return null;
-        }
         String[] providers = { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER };
         for (String provider : providers) {
             try {
@@ -94,8 +84,6 @@ public class LocationClient {
                 }
             } catch (SecurityException e) {
                 // no location permission: nothing to deliver from this provider
-            } catch (IllegalArgumentException e) {
-                // provider unknown on this device
             }
         }
         return null;

@@ -35,7 +35,6 @@ public class XListView extends ListView {
     private float mLastY = -1;
 
     private TextView mFooterView;
-    private boolean mEnablePullLoad;
     private boolean mPullLoading;
 
     public XListView(Context context, AttributeSet attrs) {
@@ -70,7 +69,6 @@ public class XListView extends ListView {
     }
 
     public void setPullLoadEnable(boolean enable) {
-        mEnablePullLoad = enable;
         if (enable) {
             mPullLoading = false;
             mFooterView.setText("加载更多");
@@ -100,7 +98,7 @@ public class XListView extends ListView {
     }
 
     private void startLoadMore() {
-        if (!mEnablePullLoad || mPullLoading) {
+        if (mPullLoading) {
             return;
         }
         mPullLoading = true;

@@ -167,23 +167,17 @@ public class AccountTest {
 		assertEquals("您是   注册用户", Flow.text(person, R.id.person_rank_tv));
 		assertEquals("未绑定汇联通卡", Flow.text(person, R.id.person_card_tv));
 
-		settle(); // the check run on opening has its answer (status 0: nothing shows)
+		Flow.settle(); // the check run on opening has its answer (status 0: nothing shows)
 		// the password is changed on another phone
 		try (InputStream in = new URL("http://www.shop.example/wx/mobile/index.php?m=default&c=appinterface"
 				+ "&a=loginpasswordupdate&username=" + PHONE + "&password=MTIzNDU2&newpwd=OTg3NjU0").openStream()) {
 			assertTrue(new String(in.readAllBytes(), "UTF-8").contains("\"0\""));
 		}
 		Flow.pass(Duration.ofSeconds(29));
-		settle();
+		Flow.settle();
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 		Flow.pass(Duration.ofSeconds(1));
 		Flow.next(LoginAct.class);
-	}
-
-	/** Runs the main looper for half a second of real time: answers that show nothing come in. */
-	private static void settle() {
-		long end = System.currentTimeMillis() + 500;
-		Flow.waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	private static <T extends android.app.Activity> T openFromGrid(PersonAct person, int position, Class<T> cls) {

@@ -177,6 +177,12 @@ public final class Flow {
 		}
 	}
 
+	/** Runs the main looper for half a second of real time: answers that show nothing come in. */
+	public static void settle() {
+		long end = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
 	/** Every shown text under the view, one a line. */
 	public static String texts(View view) {
 		StringBuilder out = new StringBuilder();

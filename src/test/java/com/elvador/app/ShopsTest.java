@@ -292,8 +292,7 @@ public class ShopsTest {
 		assertEquals(expected, screen.getCurrentActivity().getClass());
 		ListView list = (ListView) screen.getCurrentActivity().findViewById(R.id.comment_xlv);
 		Flow.waitFor(() -> Flow.rows(list).size() == rows.length);
-		long until = System.currentTimeMillis() + 500; // every answer asked for is in
-		Flow.waitFor(() -> System.currentTimeMillis() > until);
+		Flow.settle(); // every answer asked for is in
 		assertEquals(Arrays.asList(rows), Flow.rows(list));
 		return list;
 	}

@@ -22,7 +22,6 @@ public class ChargeAct extends Activity {
 		String card_num = sp.getString("bind_card", "");
 		WebView change_webview = (WebView) findViewById(R.id.change_webview);
 		change_webview.getSettings().setJavaScriptEnabled(true);// 可用JS
-		change_webview.getSettings().setDomStorageEnabled(true);
 		change_webview.setWebViewClient(new WebViewClientDemo());// 在本界面里打开链接
 		String url = "http://www.shop.example/wx/mobile/index.php?m=default&c=appinterface&a=charge&username="
 				+ username + "&card_num=" + card_num;

@@ -25,10 +25,6 @@ public class ExpandTabView extends LinearLayout {
 
 	public ExpandTabView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	private void init(Context context) {
 		setOrientation(VERTICAL);
 		tabRow = new LinearLayout(context);
 		tabRow.setOrientation(HORIZONTAL);
