@@ -65,9 +65,11 @@ public final class ShopServer {
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"),
             STAMP = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
     static final String NO_NAME = "汇联通账户", NO_USER = "汇联通";   // the names TransferAct / TransferContactAct check
+    static final String WRONG_CODE = "验证码输入错误，请重新输入。";
 
     private final Map<String, List<JSONObject>> db = new LinkedHashMap<>();
-    private final Map<String, String> regCodes = new HashMap<>();
+    private final Map<String, String> regCodes = new HashMap<>(), resetCodes = new HashMap<>();
+    private final Set<String> resetsChecked = new HashSet<>();   // users whose reset code was right: may set a new password
     private final Map<String, String> lastSms = new HashMap<>();
     private final Random rnd = new Random();
     private HttpServer http;
@@ -218,13 +220,13 @@ public final class ShopServer {
         String code = code6();
         regCodes.put(m, code);
         sms(m, "您的注册验证码是" + code + "。");
-        return o("msg", "验证码已发送", "mobile_code", code);
+        return o("msg", "验证码已发送", "mobile_code", "");   // the code goes by SMS only; register checks it
     }
 
     private JSONArray register(P p) {
         String u = p.s("username"), code = unb64(p.s("password"));
         if (user(u) != null) return arr(o("msg", "注册失败"));
-        if (code == null || !code.equals(regCodes.get(u))) return arr(o("msg", "验证码错误"));
+        if (code == null || !code.equals(regCodes.get(u))) return arr(o("msg", WRONG_CODE));
         regCodes.remove(u);
         col("users").add(o("id", newId("users"), "username", u, "password", code, "user_rank", "0", "name", "",
                 "id_card", "", "sex", "", "email", "", "qq", ""));
@@ -247,19 +249,23 @@ public final class ShopServer {
         String why = idCardProblem(user(p.s("mobile")), p.s("id_card"));
         if (why != null) return o("msg", why, "mobile_code", "");
         String code = code6();
+        resetCodes.put(p.s("mobile"), code);
         sms(p.s("mobile"), "您找回密码的验证码是" + code + "。");
-        return o("msg", "验证码已发送", "mobile_code", code);
+        return o("msg", "验证码已发送", "mobile_code", "");   // the code goes by SMS only; forgetpassword checks it
     }
 
     private JSONArray forgetPassword(P p) {
-        String why = idCardProblem(user(p.s("username")), p.s("id_num"));
+        String u = p.s("username"), why = idCardProblem(user(u), p.s("id_num"));
+        if (why == null && !p.s("mobile_code").equals(resetCodes.get(u))) why = WRONG_CODE;
+        if (why == null) resetsChecked.add(u);
         return arr(o("msg", why == null ? "0" : why));
     }
 
     private JSONArray newPassword(P p) {
         JSONObject u = user(p.s("username"));
         String pw = unb64(p.s("password"));
-        if (u == null || pw == null || pw.isEmpty()) return arr(o("status", "1"));
+        if (u == null || pw == null || pw.isEmpty() || !resetsChecked.remove(p.s("username"))) return arr(o("status", "1"));
+        resetCodes.remove(p.s("username"));
         put(u, "password", pw);
         return arr(o("status", "0"));
     }
@@ -832,10 +838,10 @@ public final class ShopServer {
         } catch (RuntimeException e) { return null; }
     }
 
-    /** Base64 text (as the app sends passwords; newlines and '+' turned to ' ' tolerated) decoded, or null. */
+    /** Base64 text (as the app sends passwords; newlines tolerated) decoded, or null. */
     static String unb64(String s) {
         if (s.isEmpty()) return null;
-        try { return new String(Base64.getMimeDecoder().decode(s.replace(' ', '+')), UTF_8).trim(); }
+        try { return new String(Base64.getMimeDecoder().decode(s), UTF_8).trim(); }
         catch (IllegalArgumentException e) { return null; }
     }
 

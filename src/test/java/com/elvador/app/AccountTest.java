@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -35,7 +36,7 @@ import shopserver.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-	/** One user with personal data (id card 520102199001011234) and two messages. */
+	/** One user with personal data (id card 520102199001011234) and two messages; one whose password has symbols. */
 	private final ShopServer server = TestServer.start("src/test/resources/accounts.json");
 	private static final String PHONE = "13900000001", ID_CARD = "520102199001011234";
 
@@ -65,13 +66,18 @@ public class AccountTest {
 		((CheckBox) register.findViewById(R.id.checkBox1)).setChecked(true);
 		Flow.type(register, R.id.phone_register_act_code_et, "000001");
 		register.findViewById(R.id.phone_register_act_btn).performClick();
-		assertEquals("验证码输入错误，请重新输入。", ShadowToast.getTextOfLatestToast());
+		Flow.waitFor(() -> "验证码输入错误，请重新输入。".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(register.isFinishing());
 
 		PhoneRegisterAct again = Flow.start(PhoneRegisterAct.class);
 		Flow.type(again, R.id.phone_register_act_et, PHONE);
 		again.findViewById(R.id.phone_register_act_code_btn).performClick();
 		Flow.waitFor(() -> "手机号码已存在，请更换手机号码。".equals(ShadowToast.getTextOfLatestToast()));
+		// another number gets its code
+		Flow.type(again, R.id.phone_register_act_et, "13800000013");
+		assertTrue(again.findViewById(R.id.phone_register_act_code_btn).isEnabled());
+		again.findViewById(R.id.phone_register_act_code_btn).performClick();
+		Flow.waitFor(() -> server.lastSms("13800000013") != null);
 	}
 
 	@Test
@@ -109,7 +115,8 @@ public class AccountTest {
 	public void forgottenPasswordMistakes() {
 		ForgetPasswordAct forget = forgetPassword("000001");
 		forget.findViewById(R.id.forget_password_act_submit_btn).performClick();
-		assertEquals("验证码输入错误，请重新输入。", ShadowToast.getTextOfLatestToast());
+		Flow.waitFor(() -> "验证码输入错误，请重新输入。".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(forget.isFinishing());
 
 		Flow.type(forget, R.id.forget_password_act_code_et, Flow.smsCode(server, PHONE));
 		forget.findViewById(R.id.forget_password_act_submit_btn).performClick();
@@ -119,6 +126,25 @@ public class AccountTest {
 		Flow.type(fresh, R.id.new_password_act_sure_et, "654322");
 		fresh.findViewById(R.id.new_password_submit_btn).performClick();
 		assertEquals("两次密码不匹配，请重新输入。", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void noNewPasswordWithoutTheSmsCode() {
+		ForgetPasswordAct forget = Flow.start(ForgetPasswordAct.class);
+		Flow.type(forget, R.id.forget_password_act_phone_et, PHONE);
+		Flow.type(forget, R.id.forget_password_act_id_number_et, ID_CARD);
+		Flow.type(forget, R.id.forget_password_act_code_et, "000000");
+		forget.findViewById(R.id.forget_password_act_submit_btn).performClick();
+		Flow.waitFor(() -> "验证码输入错误，请重新输入。".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(forget.isFinishing());
+
+		NewPasswordAct fresh = Flow.start(NewPasswordAct.class);
+		Flow.type(fresh, R.id.new_password_act_et, "654321");
+		Flow.type(fresh, R.id.new_password_act_sure_et, "654321");
+		fresh.findViewById(R.id.new_password_submit_btn).performClick();
+		Flow.waitFor(() -> "新密码申请失败。".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Flow.login(PHONE, "123456");
 	}
 
 	@Test
@@ -178,6 +204,13 @@ public class AccountTest {
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 		Flow.pass(Duration.ofSeconds(1));
 		Flow.next(LoginAct.class);
+	}
+
+	@Test
+	public void loginCheckSendsAPasswordWithSymbolsIntact() {
+		Flow.personTab(Flow.login("13900000002", "12>>>>"));
+		Flow.settle();
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 	}
 
 	private static <T extends android.app.Activity> T openFromGrid(PersonAct person, int position, Class<T> cls) {

@@ -136,7 +136,6 @@ public class ForgetPasswordAct extends Activity {
 
 				SharedPreferences sp = getSharedPreferences("huang",
 						MODE_PRIVATE);
-				String code = sp.getString("mobile_code", "000000");
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putString("username", number);
 				editor.commit();
@@ -152,8 +151,7 @@ public class ForgetPasswordAct extends Activity {
 						&& id_number.length() != 18) {
 					ToastUtils.TextToast(ForgetPasswordAct.this, "身份证输入有误，请重新输入。",
 							ToastUtils.LENGTH_SHORT);
-				} else if (code1.toString().trim()
-						.equals(code.toString().trim())) {
+				} else if (code1.length() == 6) { // 验证码由服务器核对
 					// the dialog is only created by the code button, which may not have been pressed in this session
 					if (utils == null) {
 						utils = new ProgressDialogUtils(ForgetPasswordAct.this,
@@ -163,6 +161,7 @@ public class ForgetPasswordAct extends Activity {
 					RequestParams params = new RequestParams();
 					params.addBodyParameter("username", number);
 					params.addBodyParameter("id_num", id_number);
+					params.addBodyParameter("mobile_code", code1);
 					com.lidroid.xutils.HttpUtils uti = new HttpUtils();
 					uti.send(HttpRequest.HttpMethod.POST,
 							"http://www.shop.example/wx/mobile/index.php"

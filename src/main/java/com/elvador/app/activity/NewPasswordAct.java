@@ -67,20 +67,23 @@ public class NewPasswordAct extends Activity{
 							}
 							@Override
 							public void onSuccess(ResponseInfo<String> arg0) {
+								utils.dismiss();
 								try {
 									JSONArray ja=new JSONArray(arg0.result);
 									for(int i=0;i<ja.length();i++){
 										String status=ja.getJSONObject(i).getString("status");
 										if (status.equals("0")) {
-											utils.dismiss();
 											SharedPreferences.Editor editor = sp.edit();
 											editor.putString("password",Base64.encodeToString(password.toString().trim().getBytes(), Base64.DEFAULT));
 											editor.commit();
 											ActivityUtils.startActivityAndFinish(NewPasswordAct.this, MainActivity.class);
+										} else {
+											ToastUtils.TextToast(NewPasswordAct.this, "新密码申请失败。", ToastUtils.LENGTH_SHORT);
 										}
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									ToastUtils.TextToast(NewPasswordAct.this, "新密码访问出错。", ToastUtils.LENGTH_SHORT);
 								}
 							}
 						});

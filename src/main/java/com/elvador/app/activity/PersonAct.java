@@ -70,7 +70,7 @@ public class PersonAct extends Activity implements View.OnClickListener,AdapterV
 		phone = sp.getString("username", null);
 
 		getMessageDatas();
-		String cardNum = sp.getString("bind_card", null);
+		String cardNum = sp.getString("bind_card", "00");
 
 		String userRank = sp.getString("user_rank", "注册用户");
 		person_phone_tv.setText("用户：" + phone);
@@ -398,10 +398,11 @@ public class PersonAct extends Activity implements View.OnClickListener,AdapterV
 		
 		@Override
 		public void run() {
-			String url = ("http://www.paycard.example/wx/mobile/index.php?m=default&c=appinterface&a=login&username=" + getSharedPreferences("huang",MODE_PRIVATE).getString("username", null)
-					+ "&password=" + getSharedPreferences("huang",MODE_PRIVATE).getString("password", null)).trim();
+			RequestParams params = new RequestParams();
+			params.addBodyParameter("username", getSharedPreferences("huang",MODE_PRIVATE).getString("username", null));
+			params.addBodyParameter("password", getSharedPreferences("huang",MODE_PRIVATE).getString("password", null));
 			HttpUtils http = new HttpUtils();
-			http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.POST, "http://www.paycard.example/wx/mobile/index.php?m=default&c=appinterface&a=login", params, new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
 					System.out.println("qwer!!!!!!!!arg1!!!!!!!!!" + arg1);

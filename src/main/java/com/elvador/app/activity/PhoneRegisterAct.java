@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
@@ -77,6 +79,23 @@ public class PhoneRegisterAct extends Activity {
 			public void onClick(View v) {
 				startActivity(new Intent(PhoneRegisterAct.this,
 						YongHuXieYiAct.class));
+			}
+		});
+
+		// 换了手机号可以重新获取验证码
+		phone_register_act_et.addTextChangedListener(new TextWatcher() {
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				phone_register_act_code_btn.setEnabled(true);
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
 		});
 
@@ -173,8 +192,7 @@ public class PhoneRegisterAct extends Activity {
 						ToastUtils.TextToast(PhoneRegisterAct.this,
 								"手机号输入有误，请重新输入。", ToastUtils.LENGTH_SHORT);
 					} else {
-						if (code != null && code1.toString().trim()
-								.equals(code.toString().trim())) {
+						if (code != null && code1.length() == 6) { // 验证码由服务器核对
 							// 正确调转至主界面
 							utils = new ProgressDialogUtils(PhoneRegisterAct.this,"注册中。。。");
 							RequestParams params = new RequestParams();
@@ -217,6 +235,8 @@ public class PhoneRegisterAct extends Activity {
 													} else if (msg.equals("注册失败")) {
 														utils.dismiss();
 														ToastUtils.TextToast(PhoneRegisterAct.this, "该手机用户已注册过。",ToastUtils.LENGTH_SHORT);
+													} else {
+														ToastUtils.TextToast(PhoneRegisterAct.this, msg,ToastUtils.LENGTH_SHORT);
 													}
 												}
 											} catch (JSONException e) {
