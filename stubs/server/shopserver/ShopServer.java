@@ -532,7 +532,7 @@ public final class ShopServer {
         JSONObject r = pendingBind(p.s("mobile"));
         if (r == null) return o("msg", "没有待确认的绑卡申请", "mobile_code", "");
         sms(p.s("mobile"), "您绑定的卡" + r.optString("card") + "的验证码是" + r.optString("code") + "。");
-        return o("msg", "验证码已发送", "mobile_code", r.optString("code"));
+        return o("msg", "验证码已发送", "mobile_code", "");   // the code goes by SMS only; bandHuiConfirm checks it
     }
 
     private JSONObject bindConfirm(P p) {

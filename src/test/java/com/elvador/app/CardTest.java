@@ -29,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.List;
 
 import shopserver.ShopServer;
@@ -71,7 +73,16 @@ public class CardTest {
 		assertTrue(Flow.text(bind, R.id.hlt_card_bind_a_key_open_card_transaction_tv).matches("交易流水号:\\d+"));
 		assertTrue(Flow.text(bind, R.id.hlt_card_bind_huoqu_cardpassword_et).matches("\\d{6}"));
 
-		Flow.type(bind, R.id.hlt_card_bind_auth_code_et, Flow.smsCode(server, NO_CARD));
+		Flow.type(bind, R.id.hlt_card_bind_auth_code_et, "12345");
+		bind.findViewById(R.id.hlt_card_bind_bing_confime_btn).performClick();
+		assertEquals("验证码不匹配，请重新输入。", ShadowToast.getTextOfLatestToast());
+		String code = Flow.smsCode(server, NO_CARD);
+		Flow.type(bind, R.id.hlt_card_bind_auth_code_et, code.equals("123456") ? "654321" : "123456");
+		bind.findViewById(R.id.hlt_card_bind_bing_confime_btn).performClick();
+		Flow.confirm(null);
+		Flow.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+
+		Flow.type(bind, R.id.hlt_card_bind_auth_code_et, code);
 		bind.findViewById(R.id.hlt_card_bind_bing_confime_btn).performClick();
 		Flow.confirm(null);
 		Flow.waitFor(() -> "余额:0.00".equals(Flow.text(bind, R.id.hlt_card_bind_balance_tv)));
@@ -117,6 +128,21 @@ public class CardTest {
 		assertEquals(View.VISIBLE, bind.findViewById(R.id.hlt_card_bind_a_key_open_card_btn).getVisibility());
 		assertEquals(View.VISIBLE, bind.findViewById(R.id.hlt_card_bind_custom_card_btn).getVisibility());
 		assertEquals(View.GONE, bind.findViewById(R.id.hlt_card_bind_akey_jiebang_ll).getVisibility());
+	}
+
+	@Test
+	public void unbindRefusedKeepsTheCard() throws Exception {
+		HLTCardBindAct bind = cardScreen(Flow.personTab(Flow.login(NO_UNION, "246800")), "246800");
+		Flow.waitFor(() -> ("卡号:" + PLAIN_CARD).equals(Flow.text(bind, R.id.hlt_card_bind_card_number_tv)));
+		// the card is unbound on another phone
+		try (InputStream in = new URL("http://www.shop.example/wx/mobile/index.php?m=default&c=interfaceapp"
+				+ "&a=unbandHui&user_name=" + NO_UNION + "&cardNum=" + PLAIN_CARD).openStream()) {
+			assertEquals("{\"msg\":\"解绑成功\"}", new String(in.readAllBytes(), "UTF-8"));
+		}
+		bind.findViewById(R.id.hlt_card_bind_akey_jiebang_btn).performClick();
+		Flow.waitFor(() -> "该卡未绑定到此用户".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("卡号:" + PLAIN_CARD, Flow.text(bind, R.id.hlt_card_bind_card_number_tv));
+		assertEquals(PLAIN_CARD, bind.getSharedPreferences("huang", 0).getString("bind_card", null));
 	}
 
 	@Test

@@ -82,6 +82,9 @@ public class MoneyTest {
 		Flow.type(transfer, R.id.transfer_act_money_et, "0.5");
 		transfer.findViewById(R.id.transfer_act_sure_btn).performClick();
 		assertEquals("转账金额不能小于1元", ShadowToast.getTextOfLatestToast());
+		Flow.type(transfer, R.id.transfer_act_money_et, ".");
+		transfer.findViewById(R.id.transfer_act_sure_btn).performClick();
+		assertEquals("转账金额不能小于1元", ShadowToast.getTextOfLatestToast());
 		Flow.type(transfer, R.id.transfer_act_money_et, "5");
 		transfer.findViewById(R.id.transfer_act_sure_btn).performClick();
 		Flow.confirm("999999");

@@ -116,7 +116,7 @@ public class HLTCardBindAct extends Activity implements View.OnClickListener {
 		sp = getSharedPreferences("huang", MODE_PRIVATE);
 		// 从共享参数获取名字和卡号
 		username = sp.getString("username", null);
-		String cardNums = sp.getString("bind_card", null);
+		String cardNums = sp.getString("bind_card", "00");
 
 		hlt_card_bind_username_tv.setText("用户:" + username);
 
@@ -229,6 +229,17 @@ public class HLTCardBindAct extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
+						String msg = "解绑失败。";
+						try {
+							msg = new JSONObject(arg0.result).getString("msg");
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+						if (!msg.equals("解绑成功")) {// 服务器没有解绑
+							utils.dismiss();
+							ToastUtils.TextToast(HLTCardBindAct.this, msg, ToastUtils.LENGTH_SHORT);
+							return;
+						}
 						SharedPreferences.Editor editor = sp.edit();
 						editor.putString("bind_card", "00");
 						editor.commit();
@@ -372,7 +383,7 @@ public class HLTCardBindAct extends Activity implements View.OnClickListener {
 		utils = new ProgressDialogUtils(HLTCardBindAct.this, "绑定中。。。");
 		inputAuthCode = hlt_card_bind_auth_code_et.getText().toString().trim();
 		inputPassword = hlt_card_bind_huoqu_cardpassword_et.getText().toString().trim();
-		if (!inputAuthCode.equals(code) && inputPassword.length() != 6) {
+		if (inputAuthCode.length() != 6 || inputPassword.length() != 6) {// 验证码由服务器核对
 			ToastUtils.TextToast(HLTCardBindAct.this, "验证码不匹配，请重新输入。",
 					ToastUtils.LENGTH_SHORT);
 		} else {
@@ -412,7 +423,8 @@ public class HLTCardBindAct extends Activity implements View.OnClickListener {
 									String responseText = arg0.result;
 									try {
 										JSONObject jo = new JSONObject(responseText);
-										jo.getString("msg");
+										ToastUtils.TextToast(HLTCardBindAct.this, jo.getString("msg"),
+												ToastUtils.LENGTH_SHORT);
 										if (jo.getString("code").equals("2")) {
 											// 服务器返回绑定成功提示
 											// 获取SharedPreferences对象
@@ -547,6 +559,9 @@ public class HLTCardBindAct extends Activity implements View.OnClickListener {
 							aKeyOpenCardAuthCode(username, cardNum);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							utils.dismiss();
+							ToastUtils.TextToast(HLTCardBindAct.this, "一键开卡失败。",
+									ToastUtils.LENGTH_SHORT);
 						}
 					}
 

@@ -20,7 +20,9 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -75,8 +77,8 @@ public class MyFriendDetailAct extends Activity implements OnClickListener {
 		Intent intent = getIntent();
 		String payToUser=intent.getStringExtra("toPayUser");
 		SharedPreferences sp=getSharedPreferences("huang", MODE_PRIVATE);
-		String username=sp.getString("username", null);
-		String money=my_friend_detail_act_et.getText().toString().trim();
+		final String username=sp.getString("username", null);
+		final String money=my_friend_detail_act_et.getText().toString().trim();
 		params.addBodyParameter("user_name", username);
 		params.addBodyParameter("payToUser", payToUser);
 		params.addBodyParameter("amount", money);
@@ -95,6 +97,11 @@ public class MyFriendDetailAct extends Activity implements OnClickListener {
 					JSONObject jo=new JSONObject(response.result);
 					if (jo.getString("code").equals("2")) {
 						ToastUtils.TextToast(MyFriendDetailAct.this, jo.getString("msg"), ToastUtils.LENGTH_SHORT);
+						HashMap<String, String> hs = new HashMap<String, String>();
+						hs.put("money", money);
+						hs.put("phone", username);
+						hs.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+						listData.add(hs);
 						// 记录列表尚未加载完成时没有适配器
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();

@@ -94,7 +94,7 @@ public class TransferAct extends Activity implements View.OnClickListener {
 		if (payToUser.length() != 11) {
 			Toast.makeText(TransferAct.this, "手机号输入有误", 0).show();
 		} else {
-			if (money.isEmpty() || Double.parseDouble(money) < 1) {
+			if (!money.matches("\\d+\\.?\\d*") || Double.parseDouble(money) < 1) {
 				Toast.makeText(TransferAct.this, "转账金额不能小于1元", 0).show();
 			} else {
 				if (sp.getString("username", null).equals(payToUser)) {
