@@ -2,7 +2,8 @@
  * Stand-in in stubs/ for the Baidu location SDK (com.baidu.location), which no registry serves.
  * Hands on to Android's LocationManager: after start(), and on requestLocation() while started,
  * it reads the last known GPS (else network) location and, when there is one, delivers it to
- * the registered listeners, posted on the main looper (the screens register after start()).
+ * the registered listeners, posted on the main looper (the screens register after start());
+ * with a scan span of 1000 ms or more it does so again every span while started.
  */
 package com.baidu.location;
 
@@ -21,12 +22,16 @@ public class LocationClient {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
     private boolean started;
+    private int scanSpan;
 
     private final Runnable deliver = new Runnable() {
         @Override
         public void run() {
             if (!started) {
                 return;
+            }
+            if (scanSpan >= 1000) {
+                handler.postDelayed(this, scanSpan);
             }
             Location last = lastKnownLocation();
             if (last == null) {
@@ -44,6 +49,7 @@ public class LocationClient {
     }
 
     public void setLocOption(LocationClientOption option) {
+        scanSpan = option.scanSpan;
     }
 
     public void registerLocationListener(BDLocationListener listener) {

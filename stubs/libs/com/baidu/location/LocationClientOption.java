@@ -1,7 +1,7 @@
 /*
  * Stand-in in stubs/ for the Baidu location SDK (com.baidu.location), which no registry serves.
  * Takes the options the app sets; the stand-in LocationClient reads Android's last known
- * location and does not use them.
+ * location and uses only the scan span (a span of 1000 ms or more repeats the fix).
  */
 package com.baidu.location;
 
@@ -16,6 +16,9 @@ public class LocationClientOption {
     public void setProdName(String prodName) {
     }
 
+    int scanSpan;
+
     public void setScanSpan(int scanSpan) {
+        this.scanSpan = scanSpan;
     }
 }

@@ -58,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -213,6 +214,8 @@ public class ShopsTest {
 		assertEquals(R.drawable.stars5,
 				shadowOf(desc.findViewById(R.id.shop_desc_act_tuijiandu_img).getBackground()).getCreatedFromResId());
 		assertEquals("50%好评", Flow.text(desc, R.id.baifenbi));
+		assertEquals(shops(SEEDED).get(0).optString("desc"),
+				shadowOf((WebView) desc.findViewById(R.id.shop_desc_act_webview)).getLastLoadDataWithBaseURL().data);
 		assertEquals("4人评价", Flow.text(desc, R.id.count));
 
 		desc.findViewById(R.id.call).performClick();
@@ -301,6 +304,9 @@ public class ShopsTest {
 		Flow.waitFor(() -> list.getAdapter() != null && rows(list).size() == 10);
 		footer(list).performClick();
 		Flow.waitFor(() -> rows(list).size() == 18);
+		Flow.pass(Duration.ofSeconds(6)); // the next location fixes keep the pages loaded
+		Flow.settle();
+		assertEquals(18, rows(list).size());
 		assertEquals("筑城商务酒店", rows(list).get(0));
 		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		int last = -1;

@@ -123,15 +123,17 @@ public class AddCommentAct extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
+						utils.dismiss();
 						try {
 							JSONObject jo = new JSONObject(arg0.result);
-							utils.dismiss();
 							Toast.makeText(AddCommentAct.this,
 									jo.getString("msg"), Toast.LENGTH_SHORT)
 									.show();
 							finish();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(AddCommentAct.this, "评论添加失败",
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

@@ -44,6 +44,7 @@ public class AllCommentAct extends Activity {
 			@Override
 			public void onRefresh() {
 				listData.clear();
+				adapter.notifyDataSetChanged();
 				page = 0;
 				loadData();
 				comment_xlv.stopRefresh();

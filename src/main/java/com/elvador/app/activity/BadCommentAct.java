@@ -43,6 +43,7 @@ public class BadCommentAct extends Activity {
 			@Override
 			public void onRefresh() {
 				listData.clear();
+				adapter.notifyDataSetChanged();
 				page = 0;
 				loadData();
 				comment_xlv.stopRefresh();

@@ -67,6 +67,7 @@ public class CanYinMeiShiAct extends Activity implements AdapterView.OnItemClick
 			@Override
 			public void onRefresh() {
 				listData.clear();
+				adapter.notifyDataSetChanged();
 				page = 0;
 				loadData();
 				tui_jian_act_xlv.stopRefresh();

@@ -109,6 +109,7 @@ public class DaiQueRenAct extends Activity {
 			@Override
 			public void onRefresh() {
 				listData.clear();
+				adapter.notifyDataSetChanged();
 				page = 0;
 				loadData();
 				my_order_lv.stopRefresh();

@@ -2,6 +2,7 @@ package com.elvador.app.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,7 +23,7 @@ public class DiTuAct extends Activity {
 		setContentView(R.layout.dituact);
 		Intent intent = getIntent();
 		WebView xiadan = (WebView) findViewById(R.id.ditu_web);
-		String url = "http://www.shop.example/wx/mobile/index.php?m=default&c=shop&a=to_mapapp&longitude="+ intent.getStringExtra("longitude") + "&latitude="+ intent.getStringExtra("latitude") + "&shopname="+ intent.getStringExtra("shopname") + "&shopaddress="+ intent.getStringExtra("shopaddress")+"/";
+		String url = "http://www.shop.example/wx/mobile/index.php?m=default&c=shop&a=to_mapapp&longitude="+ intent.getStringExtra("longitude") + "&latitude="+ intent.getStringExtra("latitude") + "&shopname="+ Uri.encode(intent.getStringExtra("shopname")) + "&shopaddress="+ Uri.encode(intent.getStringExtra("shopaddress"));
 		xiadan.loadUrl(url);
 		xiadan.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		xiadan.getSettings().setJavaScriptEnabled(true);// 可用JS

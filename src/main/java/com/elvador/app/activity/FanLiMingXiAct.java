@@ -59,6 +59,7 @@ public class FanLiMingXiAct extends Activity {
 			@Override
 			public void onRefresh() {
 				listData.clear();
+				adapter.notifyDataSetChanged();
 				page=0;
 				loadData();
 				listView.stopRefresh();

@@ -128,6 +128,7 @@ public class JiaoYiWanChengAct extends Activity {
 			@Override
 			public void onRefresh() {
 				listData.clear();
+				adapter.notifyDataSetChanged();
 				page = 0;
 				loadData();
 				// 结束刷新动画

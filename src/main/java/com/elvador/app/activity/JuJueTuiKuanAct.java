@@ -118,6 +118,7 @@ public class JuJueTuiKuanAct extends Activity {
 		my_order_lv.setXListViewListener(new XListView.IXListViewListener() {
 			public void onRefresh() {
 				listData.clear();
+				adapter.notifyDataSetChanged();
 				page = 0;
 				loadData();
 				my_order_lv.stopRefresh();

@@ -60,6 +60,7 @@ public class KaCaoZuoAct extends Activity {
 			@Override
 			public void onRefresh() {// 下拉刷新
 				listData.clear();
+				adapter.notifyDataSetChanged();
 				page = 0;
 				loadData();
 				xianshang_xlv.stopRefresh();

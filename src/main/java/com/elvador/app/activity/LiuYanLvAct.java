@@ -56,6 +56,7 @@ public class LiuYanLvAct extends Activity {
 			@Override
 			public void onRefresh() {// 下拉刷新
 				listData.clear();
+				adapter.notifyDataSetChanged();
 				ty = 0;
 				loadData();
 				liu_yan_act_lv.stopRefresh();

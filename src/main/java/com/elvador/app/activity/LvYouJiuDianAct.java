@@ -73,6 +73,7 @@ public class LvYouJiuDianAct extends Activity implements AdapterView.OnItemClick
 			public void onRefresh() {
 				// 清除
 				listData.clear();
+				adapter.notifyDataSetChanged();
 				page = 0;
 				// 从新加载一遍
 				loadData();

@@ -47,6 +47,7 @@ public class MiddleCommentAct extends Activity {
 			@Override
 			public void onRefresh() {
 				listData.clear();
+				adapter.notifyDataSetChanged();
 				page = 0;
 				loadData();
 				comment_xlv.stopRefresh();

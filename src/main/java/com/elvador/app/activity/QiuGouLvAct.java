@@ -58,6 +58,7 @@ public class QiuGouLvAct extends Activity {
 			@Override
 			public void onRefresh() {
 				listData.clear();
+				adapter.notifyDataSetChanged();
 				ty = 0;
 				loadData();
 				liu_yan_act_lv.stopRefresh();

@@ -76,6 +76,7 @@ public class QuBuAct extends Activity implements AdapterView.OnItemClickListener
             @Override
             public void onRefresh() {
                 listData.clear();
+                adapter.notifyDataSetChanged();
                 page = 0;
                 loadData();
                 tui_jian_act_xlv.stopRefresh();
@@ -241,6 +242,7 @@ public class QuBuAct extends Activity implements AdapterView.OnItemClickListener
 
                 area = showText;
                 listData.clear();
+                adapter.notifyDataSetChanged();
                 page = 0;
                 loadData();
             }
@@ -253,6 +255,7 @@ public class QuBuAct extends Activity implements AdapterView.OnItemClickListener
 
                 sortName = showText;
                 listData.clear();
+                adapter.notifyDataSetChanged();
                 page = 0;
                 loadData();
             }

@@ -71,6 +71,7 @@ public class QuanBuAct extends Activity{
 
 
                 listData.clear();
+                adapter.notifyDataSetChanged();
                 page = 0;
                 loadData();
                 wu_xiao_act_lv.stopRefresh();

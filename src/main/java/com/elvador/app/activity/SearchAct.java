@@ -62,6 +62,7 @@ public class SearchAct extends Activity implements AdapterView.OnItemClickListen
             @Override
             public void onRefresh() {
                 listData.clear();
+                adapter.notifyDataSetChanged();
                 page = 0;
 
                 loadData();

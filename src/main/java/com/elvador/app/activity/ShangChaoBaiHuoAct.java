@@ -68,6 +68,7 @@ public class ShangChaoBaiHuoAct extends Activity implements AdapterView.OnItemCl
 				@Override
 				public void onRefresh() {
 					listData.clear();
+					adapter.notifyDataSetChanged();
 					page = 0;
 					loadData();
 					tui_jian_act_xlv.stopRefresh();

@@ -54,6 +54,7 @@ public class ShangJiaLiuYanLvAct extends Activity  {
 			@Override
 			public void onRefresh() {
 				listData.clear();
+				adapter.notifyDataSetChanged();
 				ty = 0;
 				loadData();
 				liu_yan_act_lv.stopRefresh();

@@ -71,6 +71,7 @@ public class ShengHuoWenTiAct extends Activity implements AdapterView.OnItemClic
 				@Override
 				public void onRefresh() {
 					listData.clear();
+					adapter.notifyDataSetChanged();
 					page = 0;
 					loadData();
 					tui_jian_act_xlv.stopRefresh();

@@ -103,8 +103,8 @@ public class ShopDescAct extends Activity implements OnClickListener {
 					WebSettings.LayoutAlgorithm.NORMAL);
 		}
 
-		webView.loadData(intent.getStringExtra("shop_desc"),
-				"text/html; charset=utf-8", "utf-8");
+		webView.loadDataWithBaseURL(null, intent.getStringExtra("shop_desc"),
+				"text/html", "utf-8", null);
 		call = (Button) findViewById(R.id.shop_desc_act_call);
 		// 评论
 		RelativeLayout shop_desc_act_pinglun;

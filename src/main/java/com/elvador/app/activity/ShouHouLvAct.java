@@ -61,6 +61,7 @@ public class ShouHouLvAct extends Activity {
 			public void onRefresh() {
 				// 刷新清空适配器，重新加载数据
 				listData.clear();
+				adapter.notifyDataSetChanged();
 				ty = 0;
 				loadData();
 				liu_yan_act_lv.stopRefresh();

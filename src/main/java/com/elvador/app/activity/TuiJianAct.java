@@ -52,6 +52,7 @@ public class TuiJianAct extends Activity implements AdapterView.OnItemClickListe
 			@Override
 			public void onRefresh() {
 				listData.clear();
+				adapter.notifyDataSetChanged();
 				page = 0;
 				loadData();
 				tui_jian_act_xlv.stopRefresh();

@@ -108,6 +108,7 @@ public class TuiKuanWanChengAct extends Activity {
             @Override
             public void onRefresh() {
                 listData.clear();
+                adapter.notifyDataSetChanged();
                 page = 0;
                 loadData();
                 my_order_lv.stopRefresh();

@@ -107,6 +107,7 @@ public class TuiKuanZhongAct extends Activity {
             @Override
             public void onRefresh() {
                 listData.clear();
+                adapter.notifyDataSetChanged();
                 page = 0;
                 loadData();
                 my_order_lv.stopRefresh();

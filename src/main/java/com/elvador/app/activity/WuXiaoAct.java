@@ -62,6 +62,7 @@ public class WuXiaoAct extends Activity {
 			@Override
 			public void onRefresh() {
 				listData.clear();
+				adapter.notifyDataSetChanged();
 				page = 0;
 				loadData();
 				wu_xiao_act_lv.stopRefresh();

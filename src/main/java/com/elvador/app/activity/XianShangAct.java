@@ -61,6 +61,7 @@ public class XianShangAct extends Activity {
 			@Override
 			public void onRefresh() {
 				listData.clear();
+				adapter.notifyDataSetChanged();
 				page = 0;
 				loadData();
 				xianshang_xlv.stopRefresh();

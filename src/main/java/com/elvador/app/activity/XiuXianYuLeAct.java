@@ -73,6 +73,7 @@ public class XiuXianYuLeAct extends Activity implements AdapterView.OnItemClickL
 			@Override
 			public void onRefresh() {
 				listData.clear();
+				adapter.notifyDataSetChanged();
 				page = 0;
 				loadData();
 				tui_jian_act_xlv.stopRefresh();

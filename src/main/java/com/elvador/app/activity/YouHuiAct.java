@@ -58,6 +58,7 @@ public class YouHuiAct extends Activity implements AdapterView.OnItemClickListen
 			@Override
 			public void onRefresh() {
 				listData.clear();
+				adapter.notifyDataSetChanged();
 				page = 0;
 				loadData();
 				tui_jian_act_xlv.stopRefresh();

@@ -76,6 +76,7 @@ public class YouXiaoAct extends Activity {
 			@Override
 			public void onRefresh() {
 				listData.clear();
+				adapter.notifyDataSetChanged();
 				page = 0;
 				loadData();
 				wu_xiao_act_lv.stopRefresh();

@@ -68,6 +68,9 @@ public class ZhouBianAct extends Activity implements AdapterView.OnItemClickList
 					double x = location.getLongitude();
 					yi=y+"";
 					xi=x+"";
+					if (listData != null) {// 列表已建好：新的位置留给刷新和加载更多
+						return;
+					}
 					zhoubianxlv = (XListView) findViewById(R.id.zhou_bian_act_xlv);
 					listData = new ArrayList<HashMap<String,String>>();
 					loadData();
@@ -80,6 +83,7 @@ public class ZhouBianAct extends Activity implements AdapterView.OnItemClickList
 						@Override
 						public void onRefresh() {
 							listData.clear();
+							adapter.notifyDataSetChanged();
 							page=1;
 							loadData();
 							zhoubianxlv.stopRefresh();

@@ -36,7 +36,6 @@ public class ZhouBianyiAct extends Activity implements AdapterView.OnItemClickLi
 	private ZhouBianActLvAdapter adapter;
 	private XListView zhoubianxlv;
 	private ArrayList<HashMap<String, String>> listData;
-	private ProgressDialogUtils utils;
 	private TextView locationInfoTextView = null;
 	private LocationClient locationClient = null;
 	private static final int UPDATE_TIME = 5000;
@@ -70,6 +69,9 @@ public class ZhouBianyiAct extends Activity implements AdapterView.OnItemClickLi
 					double x = location.getLongitude();
 					yi=y+"";
 					xi=x+"";
+					if (listData != null) {// 列表已建好：新的位置留给刷新和加载更多
+						return;
+					}
 					zhoubianxlv = (XListView) findViewById(R.id.zhou_bian_act_xlv);
 					listData = new ArrayList<HashMap<String,String>>();
 					zhoubian_return = (ImageButton) findViewById(R.id.zhoubian_return);
@@ -92,6 +94,7 @@ public class ZhouBianyiAct extends Activity implements AdapterView.OnItemClickLi
 						@Override
 						public void onRefresh() {
 							listData.clear();
+							adapter.notifyDataSetChanged();
 							page=1;
 							loadData();
 							zhoubianxlv.stopRefresh();
@@ -120,7 +123,7 @@ public class ZhouBianyiAct extends Activity implements AdapterView.OnItemClickLi
 	}
 	//加载数据
 	private void loadData(){
-		utils = new ProgressDialogUtils(ZhouBianyiAct.this, "数据加载中。。。");
+		final ProgressDialogUtils utils = new ProgressDialogUtils(ZhouBianyiAct.this, "数据加载中。。。");
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("page", page+"");
 		params.addBodyParameter("x", xi+"");
