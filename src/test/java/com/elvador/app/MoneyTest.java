@@ -1,11 +1,13 @@
 package com.elvador.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ActivityGroup;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -33,8 +35,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -160,6 +165,8 @@ public class MoneyTest {
 		assertEquals(List.of("100000000003"), codes(codes, R.id.paycodemanager_wuxiao));
 		assertEquals(List.of("100000000002", "100000000001"), codes(codes, R.id.paycodemanager_youxiao));
 		ListView list = codes.getCurrentActivity().findViewById(R.id.wu_xiao_act_lv);
+		View scrolledOut = list.getAdapter().getView(1, null, list); // 退款中: its view is reused for the next row
+		assertEquals(Flow.rows(list).get(1), Flow.texts(list.getAdapter().getView(2, scrolledOut, list)));
 		assertEquals("支付码: 100000000001\n支付码状态: 有效\n交易商户: 黔香酸汤鱼馆\n交易金额: ￥30.00元\n"
 				+ "流水号: 20261201120000000001\n支付日期: 2026-12-01 12:00:00\n有效时间: 2026-12-01 至  2099-12-31\n生成二维码\n",
 				Flow.rows(list).get(1));
@@ -187,23 +194,38 @@ public class MoneyTest {
 	}
 
 	@Test
-	public void ordersByStateRefundAndPayCodeConfirmation() {
+	public void ordersByStateRefundAndPayCodeConfirmation() throws Exception {
 		Flow.grid(person(A, "111111"), 1);
 		MyOrderAct orders = Flow.next(MyOrderAct.class);
+		assertEquals(List.of("202612010001"), orders(orders, R.id.myorder_daiqueren));
 		assertEquals(List.of("202612020002"), orders(orders, R.id.myorder_tuikuanzhong));
 		assertEquals(List.of("202612040004"), orders(orders, R.id.myorder_jiaoyiwancheng));
 		assertEquals(List.of("202612050005"), orders(orders, R.id.myorder_jujuetuikuan));
 		assertEquals(List.of("202612030003"), orders(orders, R.id.myorder_tuikuanwancheng));
-		assertEquals(List.of("202612010001"), orders(orders, R.id.myorder_daiqueren));
+		orders(orders, R.id.myorder_daiqueren); // back on the first tab, loaded again
 
 		MyOrderDetailAct detail = detail(orders);
+		MyOrderDetailAct twice = detail(orders); // the row tapped twice: two screens of one order
 		assertEquals("订单状态：可退款", Flow.text(detail, R.id.my_order_detail_act_status));
 		detail.findViewById(R.id.my_order_detail_act_apply).performClick();
 		Flow.waitFor(() -> "申请退款成功，请等待商家确认。".equals(ShadowToast.getTextOfLatestToast()));
+		twice.findViewById(R.id.my_order_detail_act_apply).performClick();
+		Flow.waitFor(() -> "申请退款失败。".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(List.of("202612020002", "202612010001"), orders(orders, R.id.myorder_tuikuanzhong));
 		detail.findViewById(R.id.my_order_detail_act_apply).performClick();
 		Flow.waitFor(() -> "取消退款成功。".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(List.of("202612010001"), orders(orders, R.id.myorder_daiqueren));
+		twice.findViewById(R.id.my_order_detail_act_apply).performClick();
+		Flow.waitFor(() -> "取消退款".equals(Flow.text(twice, R.id.my_order_detail_act_apply)));
+		// the refund is cancelled on another phone first
+		try (InputStream in = new URL("http://www.shop.example/wx/mobile/index.php?m=default&c=appinterface"
+				+ "&a=quxiaotuikuan&username=" + A + "&order_sn=202612010001").openStream()) {
+			assertEquals("[{\"status\":\"0\"}]", new String(in.readAllBytes(), "UTF-8"));
+		}
+		twice.findViewById(R.id.my_order_detail_act_apply).performClick();
+		Flow.waitFor(() -> "取消退款失败。".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		MyOrderDetailAct again = detail(orders);
 		again.findViewById(R.id.my_order_detail_act_sure).performClick();
@@ -216,6 +238,7 @@ public class MoneyTest {
 	private static List<String> orders(MyOrderAct orders, int tab) {
 		orders.findViewById(tab).performClick();
 		firstRow(orders, R.id.my_order_lv);
+		Flow.settle(); // every answer asked for is in
 		List<String> numbers = new ArrayList<>();
 		for (String row : Flow.rows(orders.getCurrentActivity().findViewById(R.id.my_order_lv))) {
 			numbers.add(row.replaceAll("(?s).*订单号：(\\d+).*", "$1"));
@@ -233,6 +256,7 @@ public class MoneyTest {
 	private static List<String> codes(PayCodeManagerAct codes, int tab) {
 		codes.findViewById(tab).performClick();
 		firstRow(codes, R.id.wu_xiao_act_lv);
+		Flow.settle(); // every answer asked for is in
 		List<String> numbers = new ArrayList<>();
 		for (String row : Flow.rows(codes.getCurrentActivity().findViewById(R.id.wu_xiao_act_lv))) {
 			numbers.add(row.substring(row.indexOf(' ') + 1, row.indexOf('\n')));

@@ -128,18 +128,21 @@ public class MyOrderDetailAct extends Activity  implements View.OnClickListener{
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
+				utils.dismiss();
 				JSONArray ja;
 				try {
 					ja = new JSONArray(arg0.result);
 					// 只看返回数组中的第一项
 					String status = ja.getJSONObject(0).getString("status").toString().trim();
 					if(status.equals("0")){
-						utils.dismiss();
 						Toast.makeText(MyOrderDetailAct.this, "取消退款成功。", Toast.LENGTH_SHORT).show();
 						my_order_detail_act_apply.setVisibility(View.GONE);
+					}else{
+						Toast.makeText(MyOrderDetailAct.this, "取消退款失败。", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(MyOrderDetailAct.this, "取消退款失败。", Toast.LENGTH_SHORT).show();
 				}
 				
 			}
@@ -171,18 +174,21 @@ public class MyOrderDetailAct extends Activity  implements View.OnClickListener{
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
+				MyOrderDetailAct.this.utils.dismiss();
 				JSONArray ja;
 				try {
 					ja = new JSONArray(arg0.result);
 					// 只看返回数组中的第一项
 					String status = ja.getJSONObject(0).getString("status").toString().trim();
 					if(status.equals("0")){
-						MyOrderDetailAct.this.utils.dismiss();
 						Toast.makeText(MyOrderDetailAct.this, "申请退款成功，请等待商家确认。", Toast.LENGTH_SHORT).show();
 						my_order_detail_act_apply.setText("取消退款");
+					}else{
+						Toast.makeText(MyOrderDetailAct.this, "申请退款失败。", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(MyOrderDetailAct.this, "申请退款失败。", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -227,6 +233,8 @@ public class MyOrderDetailAct extends Activity  implements View.OnClickListener{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						utils.dismiss();
+						ToastUtils.TextToast(MyOrderDetailAct.this, "支付码确认失败。", ToastUtils.LENGTH_SHORT);
 					}
 			}
 		});

@@ -84,6 +84,7 @@ public class YouXiaoActLvAdapter extends BaseAdapter{
 		}else if(listData.get(position).get("shop_order_statue").equals("4")){
 			holder.all_frg_lv_item_pay_status_tv.setText("交易完成");
 		}else if(listData.get(position).get("shop_order_statue").equals("1")){
+			holder.all_frg_lv_item_pay_status_tv.setText("");
 			money = listData.get(position).get("pay_money");
 			username = listData.get(position).get("from_number");
 			touser = listData.get(position).get("to_number");
