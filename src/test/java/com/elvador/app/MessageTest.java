@@ -85,6 +85,9 @@ public class MessageTest {
 		assertEquals("商家留言：商家留言12-2026-03-02 10:17:00\n第12条商家留言\n商城回复（2026-03-02 12:17:00）\n谢谢您的留言12\n删除\n",
 				row(list, 1));
 		assertEquals("商家留言：商家留言10-2026-03-02 10:15:00\n第10条商家留言\n删除\n", row(list, 3));
+		Flow.pull(list);
+		Flow.tapShownRow(list); // before the new rows come
+		Flow.waitFor(() -> list.getCount() == 10 + 2);
 
 		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
 		Flow.waitFor(() -> list.getCount() == 12 + 2);

@@ -11,8 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -101,7 +99,8 @@ public class ShopsTest {
 				footer(list).performClick();
 				Flow.waitFor(() -> rows(list).size() == expected.size());
 				assertEquals(expected, rows(list));
-				pull(list);
+				Flow.pull(list);
+				Flow.tapShownRow(list); // before the new rows come
 				Flow.waitFor(() -> rows(list).size() == 10);
 				assertEquals(expected.subList(0, 10), rows(list));
 			}
@@ -277,11 +276,11 @@ public class ShopsTest {
 		add.findViewById(R.id.add_comment_act_btn).performClick();
 		Flow.waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(add.isFinishing());
-		pull(bad);
+		Flow.pull(bad);
 		Flow.waitFor(() -> Flow.rows(bad).size() == 2);
 		assertTrue(Flow.rows(bad).get(0), Flow.rows(bad).get(0).startsWith("用户：139****0001\n评论内容：酸汤不够酸\n"));
 
-		pull(shops);
+		Flow.pull(shops);
 		Flow.waitFor(() -> rows(shops).size() == 10);
 		shops.performItemClick(null, 1, 1);
 		ShopDescAct desc = Flow.next(ShopDescAct.class);
@@ -374,14 +373,5 @@ public class ShopsTest {
 	private static View footer(ListView list) {
 		ListAdapter adapter = list.getAdapter();
 		return adapter.getView(adapter.getCount() - 1, null, list);
-	}
-
-	/** Pulls the list's header down and lets go. */
-	private static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 210, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 410, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, 410, 0));
 	}
 }
