@@ -46,7 +46,7 @@ public class AddCommentAct extends Activity implements View.OnClickListener {
 		tv_username = (TextView) findViewById(R.id.add_comment_act_name);
 		et_content = (EditText) findViewById(R.id.add_comment_act_content);
 		rg = (RadioGroup) findViewById(R.id.radioGroup1);
-		sp = getSharedPreferences("huang", 0);
+		sp = getSharedPreferences("huang", MODE_PRIVATE);
 		tv_username.setText("用户名：" + sp.getString("username", null));
 		btn_add_comment.setOnClickListener(this);
 		ImageButton add_comment_act_return = (ImageButton) findViewById(R.id.add_comment_act_return);

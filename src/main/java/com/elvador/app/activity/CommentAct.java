@@ -111,7 +111,7 @@ public class CommentAct extends TabActivity implements CompoundButton.OnCheckedC
 				MODE_PRIVATE);
 		boolean isLogin = sp.getBoolean("isLogin", false);
 		if (!isLogin) {
-			Toast.makeText(CommentAct.this, "亲，你还没有登录哟-_-  。", 0).show();
+			Toast.makeText(CommentAct.this, "亲，你还没有登录哟-_-  。", Toast.LENGTH_SHORT).show();
 		} else {
 			Intent add = new Intent();
 			add.putExtra("shop_id", get.getStringExtra("shop_id"));

@@ -62,7 +62,7 @@ public class DaiQueRenAct extends Activity {
 					@Override
 					public void onFailure(HttpException arg0, String message) {
 						utils.dismiss();
-						Toast.makeText(DaiQueRenAct.this, "访问订单失败", 0).show();
+						Toast.makeText(DaiQueRenAct.this, "访问订单失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override

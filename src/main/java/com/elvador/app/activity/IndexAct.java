@@ -97,18 +97,18 @@ public class IndexAct extends Activity implements View.OnClickListener, AdapterV
 			@Override
 			public void onPageScrollStateChanged(int state) {
 				switch (state) {
-					case 0:// 空闲
-						handler.sendEmptyMessageDelayed(1, 3000);
+					case ViewPager.SCROLL_STATE_IDLE:// 空闲
+						handler.sendEmptyMessageDelayed(ImageHandler.MSG_UPDATE_IMAGE, ImageHandler.MSG_DELAY);
 						break;
-					case 1:// 滚动
-						handler.sendEmptyMessage(2);
+					case ViewPager.SCROLL_STATE_DRAGGING:// 滚动
+						handler.sendEmptyMessage(ImageHandler.MSG_KEEP_SILENT);
 						break;
 				}
 
 			}
 		});
-		pager.setCurrentItem(1073741823);
-		handler.sendEmptyMessageDelayed(1, 3000); // 开始滚动
+		pager.setCurrentItem(Integer.MAX_VALUE / 2);
+		handler.sendEmptyMessageDelayed(ImageHandler.MSG_UPDATE_IMAGE, ImageHandler.MSG_DELAY); // 开始滚动
 		index_act_shangcaobaihuo = (Button) findViewById(R.id.index_act_shangcaobaihuo);
 		index_act_xiuxianyule = (Button) findViewById(R.id.index_act_xiuxianyule);
 		index_act_canyinmeishi = (Button) findViewById(R.id.index_act_canyinmeishi);
@@ -179,12 +179,12 @@ public class IndexAct extends Activity implements View.OnClickListener, AdapterV
 				break;
 			case R.id.index_act_zhifumaguanli:
 				// 支付卡管理
-				boolean isLogin = getSharedPreferences("huang", 0).getBoolean("isLogin", false);
+				boolean isLogin = getSharedPreferences("huang", MODE_PRIVATE).getBoolean("isLogin", false);
 				if (!isLogin) {
 					Toast.makeText(this, "没有登录，不允许该操作。", Toast.LENGTH_SHORT).show();
 				} else {
 					// 现在才判断是否绑卡
-					String bind_card = getSharedPreferences("huang", 0).getString("bind_card", "00");
+					String bind_card = getSharedPreferences("huang", MODE_PRIVATE).getString("bind_card", "00");
 					if (bind_card.equals("00")) {
 						Toast.makeText(this, "没有绑卡，不允许该操作。", Toast.LENGTH_SHORT).show();
 					} else {
@@ -199,12 +199,12 @@ public class IndexAct extends Activity implements View.OnClickListener, AdapterV
 				break;
 			case R.id.index_act_gerenzhuanzhang:
 				// 个人转帐
-				boolean isLogin2 = getSharedPreferences("huang", 0).getBoolean("isLogin", false);
+				boolean isLogin2 = getSharedPreferences("huang", MODE_PRIVATE).getBoolean("isLogin", false);
 				if (!isLogin2) {
 					Toast.makeText(this, "没有登录，不允许该操作。", Toast.LENGTH_SHORT).show();
 				} else {
 					// 现在才判断是否绑卡
-					String bind_card = getSharedPreferences("huang", 0).getString("bind_card", "00");
+					String bind_card = getSharedPreferences("huang", MODE_PRIVATE).getString("bind_card", "00");
 					if (bind_card.equals("00")) {
 						Toast.makeText(this, "没有绑卡，不允许该操作。", Toast.LENGTH_SHORT).show();
 					} else {
@@ -214,7 +214,7 @@ public class IndexAct extends Activity implements View.OnClickListener, AdapterV
 				break;
 			case R.id.index_act_wodedingdan:
 				// 我的订单
-				boolean isLogin3 = getSharedPreferences("huang", 0).getBoolean("isLogin", false);
+				boolean isLogin3 = getSharedPreferences("huang", MODE_PRIVATE).getBoolean("isLogin", false);
 				if (!isLogin3) {
 					Toast.makeText(this, "没有登录，不允许该操作。", Toast.LENGTH_SHORT).show();
 				} else {
@@ -231,8 +231,8 @@ public class IndexAct extends Activity implements View.OnClickListener, AdapterV
 	// 前往公会界面的方法
 	private void intentGongHui() {
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("username", getSharedPreferences("huang", 0).getString("username", null));
-		params.addBodyParameter("card_num", getSharedPreferences("huang", 0).getString("bind_card", null));
+		params.addBodyParameter("username", getSharedPreferences("huang", MODE_PRIVATE).getString("username", null));
+		params.addBodyParameter("card_num", getSharedPreferences("huang", MODE_PRIVATE).getString("bind_card", null));
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/wx/mobile/index.php?m=default&c=appinterface&a=gonghui", params, new RequestCallBack<String>() {
 
@@ -251,8 +251,8 @@ public class IndexAct extends Activity implements View.OnClickListener, AdapterV
 				try {
 					JSONObject jo = new JSONObject(arg0.result);
 					if (jo.getString("msg").equals("成功")) {
-						getSharedPreferences("huang", 0).edit().putString("name", new JSONObject(arg0.result).getString("name")).commit();
-						getSharedPreferences("huang", 0).edit().putString("gonghui", new JSONObject(arg0.result).getString("gonghui")).commit();
+						getSharedPreferences("huang", MODE_PRIVATE).edit().putString("name", new JSONObject(arg0.result).getString("name")).commit();
+						getSharedPreferences("huang", MODE_PRIVATE).edit().putString("gonghui", new JSONObject(arg0.result).getString("gonghui")).commit();
 						startActivity(new Intent(IndexAct.this, MyGongHuiAct.class));
 					} else {
 						Toast.makeText(IndexAct.this, new JSONObject(arg0.result).getString("msg"), Toast.LENGTH_SHORT).show();

@@ -118,7 +118,7 @@ public class JiaoYiWanChengAct extends Activity {
 	private void initView() {
 		listData = new ArrayList<HashMap<String, String>>();
 		my_order_lv = (XListView) findViewById(R.id.my_order_lv);
-		username = getSharedPreferences("huang", 0).getString("username", null);
+		username = getSharedPreferences("huang", MODE_PRIVATE).getString("username", null);
 		adapter = new MyOrderLvAdapter(listData, this);
 		my_order_lv.setAdapter(adapter);
 		// 设置上拉加载更多

@@ -109,7 +109,7 @@ public class JuJueTuiKuanAct extends Activity {
 		listData = new ArrayList<HashMap<String, String>>();
 		my_order_lv = (XListView) findViewById(R.id.my_order_lv);
 
-		SharedPreferences sp = getSharedPreferences("huang", 0);
+		SharedPreferences sp = getSharedPreferences("huang", MODE_PRIVATE);
 		username = sp.getString("username", null);
 
 		adapter = new MyOrderLvAdapter(listData, this);

@@ -82,7 +82,7 @@ public class KaCaoZuoAct extends Activity {
 		utils = new ProgressDialogUtils(this, "数据加载中。。。");
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("page", page + "");
-		SharedPreferences sp = getSharedPreferences("huang", 0);
+		SharedPreferences sp = getSharedPreferences("huang", MODE_PRIVATE);
 		String bind_card = sp.getString("bind_card", null);
 		params.addBodyParameter("CardNum", bind_card);
 		// 访问卡消费明细

@@ -85,7 +85,7 @@ public class LiuYanLvAct extends Activity {
 	 */
 	private void loadData() {
 		utils = new ProgressDialogUtils(this, "加载中。。。");
-		SharedPreferences sp = getSharedPreferences("huang", 0);
+		SharedPreferences sp = getSharedPreferences("huang", MODE_PRIVATE);
 		String username = sp.getString("username", null);
 		String page = ty + "";
 		RequestParams params = new RequestParams();

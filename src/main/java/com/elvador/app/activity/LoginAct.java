@@ -107,7 +107,7 @@ public class LoginAct extends Activity {
 														.getString("bind_card");// 绑定的卡号
 												// 写入配置文件
 												SharedPreferences sp = getSharedPreferences(
-														"huang", 0);
+														"huang", MODE_PRIVATE);
 												SharedPreferences.Editor editor = sp.edit();
 												editor.putBoolean("isLogin",
 														true);

@@ -288,7 +288,7 @@ public class MyGongHuiAct extends Activity implements View.OnClickListener,Adapt
 			} else if (position == 1) {
 				if (getSharedPreferences("huang", Context.MODE_PRIVATE)
 						.getString("bind_card", "00").equals("00")) {
-					Toast.makeText(this, "没有绑卡，不允许该操作。", 0).show();
+					Toast.makeText(this, "没有绑卡，不允许该操作。", Toast.LENGTH_SHORT).show();
 				} else {
 					ActivityUtils.startActivity(MyGongHuiAct.this,
 							MyOrderAct.class);
@@ -296,14 +296,14 @@ public class MyGongHuiAct extends Activity implements View.OnClickListener,Adapt
 			} else if (position == 2) {
 				if (getSharedPreferences("huang", Context.MODE_PRIVATE)
 						.getString("bind_card", "00").equals("00")) {
-					Toast.makeText(this, "没有绑卡，不允许该操作。", 0).show();
+					Toast.makeText(this, "没有绑卡，不允许该操作。", Toast.LENGTH_SHORT).show();
 				} else {
 					startActivity(new Intent(this, TransferContactAct.class));
 				}
 			} else if (position == 3) {
 				if (getSharedPreferences("huang", Context.MODE_PRIVATE)
 						.getString("bind_card", "00").equals("00")) {
-					Toast.makeText(this, "没有绑卡，不允许该操作。", 0).show();
+					Toast.makeText(this, "没有绑卡，不允许该操作。", Toast.LENGTH_SHORT).show();
 				} else {
 					ActivityUtils.startActivity(MyGongHuiAct.this,
 							PayCodeManagerAct.class);
@@ -311,7 +311,7 @@ public class MyGongHuiAct extends Activity implements View.OnClickListener,Adapt
 			} else if (position == 4) {
 				if (getSharedPreferences("huang", Context.MODE_PRIVATE)
 						.getString("bind_card", "00").equals("00")) {
-					Toast.makeText(this, "没有绑卡，不允许该操作。", 0).show();
+					Toast.makeText(this, "没有绑卡，不允许该操作。", Toast.LENGTH_SHORT).show();
 				} else {
 					ActivityUtils.startActivity(MyGongHuiAct.this,
 							CardPasswordUpdateAct.class);
@@ -328,12 +328,12 @@ public class MyGongHuiAct extends Activity implements View.OnClickListener,Adapt
 			} else if (position == 8) {
 				if (!getSharedPreferences("huang", Context.MODE_PRIVATE)
 						.getBoolean("isLogin", false)) {
-					Toast.makeText(this, "没有登录，不允许该操作。", 0).show();
+					Toast.makeText(this, "没有登录，不允许该操作。", Toast.LENGTH_SHORT).show();
 				} else if (getSharedPreferences("huang", Context.MODE_PRIVATE)
 						.getString("bind_card", "00").equals("00")) {
-					Toast.makeText(this, "没有绑卡，不允许该操作。", 0).show();
+					Toast.makeText(this, "没有绑卡，不允许该操作。", Toast.LENGTH_SHORT).show();
 				} else if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.KITKAT) {
-					Toast.makeText(this, "充值只支持安卓4.4以上的手机。", 0).show();
+					Toast.makeText(this, "充值只支持安卓4.4以上的手机。", Toast.LENGTH_SHORT).show();
 				} else {
 					ActivityUtils.startActivity(MyGongHuiAct.this,
 							ChargeAct.class);

@@ -110,7 +110,7 @@ public class MyOrderDetailAct extends Activity  implements View.OnClickListener{
 	private void quxiaoapply() {
 		Intent intent=getIntent();
 		RequestParams params=new RequestParams();
-		SharedPreferences sp=getSharedPreferences("huang", 0);
+		SharedPreferences sp=getSharedPreferences("huang", MODE_PRIVATE);
 		String username=sp.getString("username", null);
 		params.addBodyParameter("username", username);
 		params.addBodyParameter("order_sn", intent.getStringExtra("order_sn"));
@@ -154,7 +154,7 @@ public class MyOrderDetailAct extends Activity  implements View.OnClickListener{
 	private void apply() {
 		Intent intent=getIntent();
 		RequestParams params=new RequestParams();
-		SharedPreferences sp=getSharedPreferences("huang", 0);
+		SharedPreferences sp=getSharedPreferences("huang", MODE_PRIVATE);
 		String username=sp.getString("username", null);
 		params.addBodyParameter("username", username);
 		params.addBodyParameter("order_sn", intent.getStringExtra("order_sn"));

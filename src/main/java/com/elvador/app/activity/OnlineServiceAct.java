@@ -102,7 +102,7 @@ public class OnlineServiceAct extends Activity implements View.OnClickListener {
 
 	private void serviceConfirm() {
 		utils = new ProgressDialogUtils(this, "数据提交中。。。");
-		SharedPreferences sp = getSharedPreferences("huang", 0);
+		SharedPreferences sp = getSharedPreferences("huang", MODE_PRIVATE);
 		String username=sp.getString("username", null);
 		String title = online_service_act_title_et.getText().toString().trim();
 		String content = online_service_act_content_et.getText().toString()

@@ -361,8 +361,7 @@ public class PersonAct extends Activity implements View.OnClickListener,AdapterV
 				if(bind_card.equals("00")){
 					Toast.makeText(PersonAct.this, "没有绑卡，不允许该操作。", Toast.LENGTH_SHORT).show();
 				}else{
-					int api = Build.VERSION.SDK_INT;
-					if(api < 19){
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 						Toast.makeText(PersonAct.this, "充值只支持安卓4.4以上的手机。", Toast.LENGTH_SHORT).show();
 					}else{
 						ActivityUtils.startActivity(PersonAct.this, ChargeAct.class);

@@ -83,7 +83,7 @@ public class PersonDataAct extends Activity implements
 		person_data_act_confirm_btn.setOnClickListener(this);
 
 		// 拿到用户信息
-		SharedPreferences share = getSharedPreferences("huang", 0);
+		SharedPreferences share = getSharedPreferences("huang", MODE_PRIVATE);
 		String username = share.getString("username", null);
 
 		// 发送http请求，将用户信息返回
@@ -175,7 +175,7 @@ public class PersonDataAct extends Activity implements
 		utils = new ProgressDialogUtils(this, "数据提交中。。。");
 
 		// 拿到用户名
-		SharedPreferences share = getSharedPreferences("huang", 0);
+		SharedPreferences share = getSharedPreferences("huang", MODE_PRIVATE);
 		String username = share.getString("username", null);
 		String id_card = person_data_act_idcard_et.getText().toString().trim();
 		String name = person_data_act_name_et.getText().toString().trim();

@@ -84,7 +84,7 @@ public class QiuGouLvAct extends Activity {
 	private void loadData() {
 		utils = new ProgressDialogUtils(this, "数据加载中。。。");
 
-		SharedPreferences sp = getSharedPreferences("huang", 0);
+		SharedPreferences sp = getSharedPreferences("huang", MODE_PRIVATE);
 		String username = sp.getString("username", null);
 		String page = ty + "";
 
@@ -107,7 +107,7 @@ public class QiuGouLvAct extends Activity {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						utils.dismiss();
-						Toast.makeText(QiuGouLvAct.this, "访问求购失败", 0).show();
+						Toast.makeText(QiuGouLvAct.this, "访问求购失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override

@@ -105,7 +105,7 @@ public class ShangChaoBaiHuoAct extends Activity implements AdapterView.OnItemCl
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				utils.dismiss();
-				Toast.makeText(ShangChaoBaiHuoAct.this, "访问商超百货失败", 0).show();
+				Toast.makeText(ShangChaoBaiHuoAct.this, "访问商超百货失败", Toast.LENGTH_SHORT).show();
 				
 			}
 

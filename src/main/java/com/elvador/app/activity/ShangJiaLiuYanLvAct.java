@@ -83,7 +83,7 @@ public class ShangJiaLiuYanLvAct extends Activity  {
 	private void loadData()
 	{
 		utils = new ProgressDialogUtils(this, "数据加载中。。。");
-		SharedPreferences sp = getSharedPreferences("huang",0);
+		SharedPreferences sp = getSharedPreferences("huang", MODE_PRIVATE);
 		String username = sp.getString("username", null);
 		final String type = getIntent().getStringExtra("type");
 		String page = ty +"";
@@ -104,7 +104,7 @@ public class ShangJiaLiuYanLvAct extends Activity  {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				utils.dismiss();
-				Toast.makeText(ShangJiaLiuYanLvAct.this, "访问商家留言失败", 0).show();
+				Toast.makeText(ShangJiaLiuYanLvAct.this, "访问商家留言失败", Toast.LENGTH_SHORT).show();
 				
 			}
 

@@ -108,7 +108,7 @@ public class ShengHuoWenTiAct extends Activity implements AdapterView.OnItemClic
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				utils.dismiss();
-				Toast.makeText(ShengHuoWenTiAct.this, "访问生活文体失败", 0).show();
+				Toast.makeText(ShengHuoWenTiAct.this, "访问生活文体失败", Toast.LENGTH_SHORT).show();
 				
 			}
 

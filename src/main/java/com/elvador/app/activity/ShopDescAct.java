@@ -95,7 +95,7 @@ public class ShopDescAct extends Activity implements OnClickListener {
 		// 将编码设置成UTF-8使能够在webview正常显示中文
 		webView.getSettings().setDefaultTextEncodingName("utf-8");
 		// 设置页面自适应功能
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			webView.getSettings().setLayoutAlgorithm(
 					WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
 		} else {

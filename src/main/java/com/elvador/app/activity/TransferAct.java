@@ -92,13 +92,13 @@ public class TransferAct extends Activity implements View.OnClickListener {
 		money = transfer_act_money_et.getText().toString().trim();
 		beizhu = transfer_act_beizhu_et.getText().toString().trim();
 		if (payToUser.length() != 11) {
-			Toast.makeText(TransferAct.this, "手机号输入有误", 0).show();
+			Toast.makeText(TransferAct.this, "手机号输入有误", Toast.LENGTH_SHORT).show();
 		} else {
 			if (!money.matches("\\d+\\.?\\d*") || Double.parseDouble(money) < 1) {
-				Toast.makeText(TransferAct.this, "转账金额不能小于1元", 0).show();
+				Toast.makeText(TransferAct.this, "转账金额不能小于1元", Toast.LENGTH_SHORT).show();
 			} else {
 				if (sp.getString("username", null).equals(payToUser)) {
-					Toast.makeText(TransferAct.this, "不能自己转给自己", 0).show();
+					Toast.makeText(TransferAct.this, "不能自己转给自己", Toast.LENGTH_SHORT).show();
 				} else {
 					// 密码输错达到五次则清除登录信息并返回登录页
 					if (isFive >= 5) {

@@ -107,13 +107,13 @@ public class TransferContactAct extends Activity implements View.OnClickListener
 		utils = new ProgressDialogUtils(TransferContactAct.this, "加载中。。。");
 		phones = phone.getText().toString().trim();
 		if (phones.length() != 11) {
-			Toast.makeText(TransferContactAct.this, "输入的手机号有误，请重新输入", 0)
+			Toast.makeText(TransferContactAct.this, "输入的手机号有误，请重新输入", Toast.LENGTH_SHORT)
 					.show();
 		} else {
 			String username = getSharedPreferences("huang", MODE_PRIVATE)
 					.getString("username", null);
 			if (phones.equals(username)) {
-				Toast.makeText(TransferContactAct.this, "不能自转给自己，请重新输入", 0)
+				Toast.makeText(TransferContactAct.this, "不能自转给自己，请重新输入", Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				HttpUtils http = new HttpUtils();
@@ -135,7 +135,7 @@ public class TransferContactAct extends Activity implements View.OnClickListener
 								utils.dismiss();
 								System.out.println("-----------" + arg0
 										+ "----" + arg1);
-								Toast.makeText(TransferContactAct.this, "访问超时", 0)
+								Toast.makeText(TransferContactAct.this, "访问超时", Toast.LENGTH_SHORT)
 										.show();
 							}
 
@@ -146,7 +146,7 @@ public class TransferContactAct extends Activity implements View.OnClickListener
 									JSONObject jo = new JSONObject(arg0.result);
 									if (jo.getString("name").equals("汇联通")) {
 										Toast.makeText(TransferContactAct.this,
-												"该手机号不存在，请重新输入", 0).show();
+												"该手机号不存在，请重新输入", Toast.LENGTH_SHORT).show();
 									} else {
 										Intent intent = new Intent();
 										intent.putExtra("name",

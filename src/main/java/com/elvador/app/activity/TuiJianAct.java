@@ -83,7 +83,7 @@ public class TuiJianAct extends Activity implements AdapterView.OnItemClickListe
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						Toast.makeText(TuiJianAct.this, "访问推荐商户失败", 0).show();
+						Toast.makeText(TuiJianAct.this, "访问推荐商户失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override

@@ -97,7 +97,7 @@ public class TuiKuanZhongAct extends Activity {
     private void initView() {
         listData = new ArrayList<HashMap<String, String>>();
         my_order_lv = (XListView) findViewById(R.id.my_order_lv);
-        SharedPreferences sp = getSharedPreferences("huang", 0);
+        SharedPreferences sp = getSharedPreferences("huang", MODE_PRIVATE);
         username = sp.getString("username", null);
         // 设置Adapter
         adapter = new MyOrderLvAdapter(listData, this);

@@ -18,7 +18,7 @@ public class WelcomeActivity extends Activity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				SharedPreferences sp = getPreferences(0);
+				SharedPreferences sp = getPreferences(MODE_PRIVATE);
 				boolean isOpen = sp.getBoolean("open", false);
 				if (isOpen) {
 					Intent intent = new Intent(WelcomeActivity.this,

@@ -53,7 +53,7 @@ public class WuXiaoAct extends Activity {
 		int height = wm.getDefaultDisplay().getHeight();
 		wu_xiao_act_lv = (XListView) findViewById(R.id.wu_xiao_act_lv);
 		listData = new ArrayList<HashMap<String, String>>();
-		SharedPreferences sp = getSharedPreferences("huang", 0);
+		SharedPreferences sp = getSharedPreferences("huang", MODE_PRIVATE);
 		username = sp.getString("username", null);
 		adapter = new YouXiaoActLvAdapter(listData, WuXiaoAct.this);
 		wu_xiao_act_lv.setAdapter(adapter);

@@ -82,7 +82,7 @@ public class XianShangAct extends Activity {
 	private void loadData() {
 		utils = new ProgressDialogUtils(XianShangAct.this, "数据加载中。。。");
 		RequestParams params = new RequestParams();
-		SharedPreferences sp = getSharedPreferences("huang", 0);
+		SharedPreferences sp = getSharedPreferences("huang", MODE_PRIVATE);
 		params.addBodyParameter("username", sp.getString("username", null));
 		params.addBodyParameter("page", page + "");
 		HttpUtils http = new HttpUtils();

@@ -111,7 +111,7 @@ public class XiuXianYuLeAct extends Activity implements AdapterView.OnItemClickL
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						utils.dismiss();
-						Toast.makeText(XiuXianYuLeAct.this, "访问休闲娱乐失败", 0).show();
+						Toast.makeText(XiuXianYuLeAct.this, "访问休闲娱乐失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override

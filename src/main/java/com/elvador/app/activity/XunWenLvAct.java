@@ -104,7 +104,7 @@ public class XunWenLvAct extends Activity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						utils.dismiss();
-						Toast.makeText(XunWenLvAct.this, "访问询问失败", 0).show();
+						Toast.makeText(XunWenLvAct.this, "访问询问失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override

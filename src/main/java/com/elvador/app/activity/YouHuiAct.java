@@ -91,7 +91,7 @@ public class YouHuiAct extends Activity implements AdapterView.OnItemClickListen
 					
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(YouHuiAct.this, "访问优惠商铺失败", 0).show();
+						Toast.makeText(YouHuiAct.this, "访问优惠商铺失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override

@@ -108,7 +108,7 @@ public class YouXiaoAct extends Activity {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				utils.dismiss();
-				Toast.makeText(YouXiaoAct.this, "访问支付码失败", 0).show();
+				Toast.makeText(YouXiaoAct.this, "访问支付码失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

@@ -77,7 +77,7 @@ public class ZhiFuYeMianAct extends Activity implements View.OnClickListener,Rad
 
 		case R.id.querenzhifu:
 			if(isFive>=5){
-				SharedPreferences sp=getSharedPreferences("huang", 0);	
+				SharedPreferences sp=getSharedPreferences("huang", MODE_PRIVATE);	
 				sp.edit().clear().commit();
 		    	startActivity(new Intent(ZhiFuYeMianAct.this,LoginAct.class));
 		    	finish();
@@ -97,7 +97,7 @@ public class ZhiFuYeMianAct extends Activity implements View.OnClickListener,Rad
 				@Override
 				public void onClick(DialogInterface arg0,int arg1) {
 					encodedPassword = Base64.encodeToString(edtInput.getText().toString().trim().getBytes(), Base64.DEFAULT); 
-					if(encodedPassword.toString().trim().equals(getSharedPreferences("huang", 0).getString("password", null).toString().trim())){
+					if(encodedPassword.toString().trim().equals(getSharedPreferences("huang", MODE_PRIVATE).getString("password", null).toString().trim())){
 					queRenZhiFu();
 					}else{
 						isFive++;

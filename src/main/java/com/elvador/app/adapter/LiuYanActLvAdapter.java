@@ -94,20 +94,20 @@ public class LiuYanActLvAdapter extends BaseAdapter {
 		}
 		holder.kehucontent.setText(listData.get(position).get("a"));
 		if(listData.get(position).get("type").equals("6")){
-			holder.liu_yan_act_lv_item_btn.setVisibility(8);
+			holder.liu_yan_act_lv_item_btn.setVisibility(View.GONE);
 		}else{
-			holder.liu_yan_act_lv_item_btn.setVisibility(0);
+			holder.liu_yan_act_lv_item_btn.setVisibility(View.VISIBLE);
 		}
 		if(listData.get(position).get("b1").equals("00")){
 			
-			holder.shangchengtitle.setVisibility(8);
-			holder.shangchengcontent.setVisibility(8);
+			holder.shangchengtitle.setVisibility(View.GONE);
+			holder.shangchengcontent.setVisibility(View.GONE);
 		}else{
 			
 		holder.shangchengtitle.setText("商城回复（"+listData.get(position).get("b2")+"）");
 		holder.shangchengcontent.setText(listData.get(position).get("b"));
-		holder.shangchengtitle.setVisibility(0);
-		holder.shangchengcontent.setVisibility(0);
+		holder.shangchengtitle.setVisibility(View.VISIBLE);
+		holder.shangchengcontent.setVisibility(View.VISIBLE);
 		}
 		
 		//删除留言内容
