@@ -110,8 +110,8 @@ public class CardPasswordUpdateAct extends Activity implements View.OnClickListe
 							if (newPas.equals(newPasSure)) {
 								RequestParams params = new RequestParams();
 								params.addBodyParameter("user_name", username);
-								params.addBodyParameter("oldPassword", Base64.encodeToString(oldPas.toString().trim().getBytes(), Base64.DEFAULT));
-								params.addBodyParameter("newPassword", Base64.encodeToString(newPas.toString().trim().getBytes(), Base64.DEFAULT));
+								params.addBodyParameter("oldPassword", Base64.encodeToString(oldPas.trim().getBytes(), Base64.DEFAULT));
+								params.addBodyParameter("newPassword", Base64.encodeToString(newPas.trim().getBytes(), Base64.DEFAULT));
 								params.addBodyParameter("cardNum", cardNum1);
 								HttpUtils http = new HttpUtils();
 								http.send(

@@ -83,7 +83,7 @@ public class FanLiMingXiAct extends Activity {
 				getSharedPreferences("huang", MODE_PRIVATE).getString(
 						"bind_card", null));
 		params.addBodyParameter("page", page+"");
-		com.lidroid.xutils.HttpUtils uti = new HttpUtils();
+		HttpUtils uti = new HttpUtils();
 		uti.send(HttpRequest.HttpMethod.POST,
 				"http://www.shop.example/wx/mobile/index.php?m=default&c=appinterface&a=fanli", params,
 				new RequestCallBack<String>() {

@@ -78,7 +78,7 @@ public class ForgetPasswordAct extends Activity {
 					RequestParams params = new RequestParams();
 					params.addBodyParameter("mobile", number); // 电话
 					params.addBodyParameter("id_card", id_number); // 身份证
-					com.lidroid.xutils.HttpUtils http = new HttpUtils();
+					HttpUtils http = new HttpUtils();
 					http.send(HttpRequest.HttpMethod.POST,
 							"http://www.shop.example/wx/mobile/index.php"
 									+ "?m=default&c=HYSmsApp&a=send&flag=forget",
@@ -162,7 +162,7 @@ public class ForgetPasswordAct extends Activity {
 					params.addBodyParameter("username", number);
 					params.addBodyParameter("id_num", id_number);
 					params.addBodyParameter("mobile_code", code1);
-					com.lidroid.xutils.HttpUtils uti = new HttpUtils();
+					HttpUtils uti = new HttpUtils();
 					uti.send(HttpRequest.HttpMethod.POST,
 							"http://www.shop.example/wx/mobile/index.php"
 									+ "?m=default&c=appinterface&a=forgetpassword",

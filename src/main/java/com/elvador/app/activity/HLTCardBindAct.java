@@ -244,7 +244,6 @@ public class HLTCardBindAct extends Activity implements View.OnClickListener {
 						editor.putString("bind_card", "00");
 						editor.commit();
 						utils.dismiss();
-						sp.getString("bind_card", "00");
 						hlt_card_bind_a_key_open_card_btn.setVisibility(View.VISIBLE);
 						hlt_card_bind_custom_card_btn.setVisibility(View.VISIBLE);
 						hlt_card_bind_akey_jiebang_ll.setVisibility(View.GONE);

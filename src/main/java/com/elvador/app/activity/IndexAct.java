@@ -332,8 +332,7 @@ public class IndexAct extends Activity implements View.OnClickListener, AdapterV
 						adapter.notifyDataSetChanged();
 					}
 
-					ViewPagerAdapter adapter = new ViewPagerAdapter(list);
-					pager.setAdapter(adapter);
+					pager.setAdapter(new ViewPagerAdapter(list));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -67,10 +67,10 @@ public class LoginAct extends Activity {
 							ToastUtils.LENGTH_SHORT);
 				} else {
 					// 拼接用户名和密码
-					params.addBodyParameter("username", username.toString());
+					params.addBodyParameter("username", username);
 					params.addBodyParameter(
 							"password",
-							Base64.encodeToString(password.toString().trim()
+							Base64.encodeToString(password.trim()
 									.getBytes(), Base64.DEFAULT));
 					HttpUtils http = new HttpUtils();
 					http.send(HttpRequest.HttpMethod.POST,
@@ -116,7 +116,7 @@ public class LoginAct extends Activity {
 												editor.putString(
 														"password",
 														Base64.encodeToString(
-																password.toString()
+																password
 																		.trim()
 																		.getBytes(),
 																Base64.DEFAULT));

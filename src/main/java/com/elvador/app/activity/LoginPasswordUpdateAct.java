@@ -103,8 +103,8 @@ public class LoginPasswordUpdateAct extends Activity implements View.OnClickList
 
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("username",username);
-				params.addBodyParameter("password", Base64.encodeToString(oldPas.toString().trim().getBytes(), Base64.DEFAULT));
-				params.addBodyParameter("newpwd", Base64.encodeToString(newPas.toString().trim().getBytes(), Base64.DEFAULT));
+				params.addBodyParameter("password", Base64.encodeToString(oldPas.trim().getBytes(), Base64.DEFAULT));
+				params.addBodyParameter("newpwd", Base64.encodeToString(newPas.trim().getBytes(), Base64.DEFAULT));
 				
 				HttpUtils http = new HttpUtils();
 				http.send(HttpRequest.HttpMethod.POST,

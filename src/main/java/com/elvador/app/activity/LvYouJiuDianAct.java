@@ -103,7 +103,7 @@ public class LvYouJiuDianAct extends Activity implements AdapterView.OnItemClick
 		utils = new ProgressDialogUtils(LvYouJiuDianAct.this, "数据加载中。。。");
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("page",
-				new StringBuilder(String.valueOf(page)).toString());
+				page + "");
 		params.addBodyParameter("name","旅游酒店");
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,

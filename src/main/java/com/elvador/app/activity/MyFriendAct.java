@@ -80,7 +80,7 @@ public class MyFriendAct extends Activity implements OnClickListener {
 					my_friend_act_lv.setOnItemClickListener(new OnItemClickListener() {
 
 						public void onItemClick(AdapterView<?> parent,
-								android.view.View view, int position, long id) {
+								View view, int position, long id) {
 							Intent intent=new Intent();
 							intent.putExtra("phone", listData.get(position).get("phone"));
 							intent.putExtra("name", listData.get(position).get("name"));

@@ -268,8 +268,8 @@ public class MyGongHuiAct extends Activity implements View.OnClickListener,Adapt
 										Base64.DEFAULT);
 								SharedPreferences sp = getSharedPreferences("huang", Context.MODE_PRIVATE);
 								String savedPassword = sp.getString("password", null);
-								if (enteredPassword.toString().trim()
-										.equals(savedPassword.toString().trim())) {
+								if (enteredPassword.trim()
+										.equals(savedPassword.trim())) {
 									ActivityUtils.startActivity(MyGongHuiAct.this,
 											HLTCardBindAct.class);
 								} else {

@@ -133,7 +133,7 @@ public class MyOrderDetailAct extends Activity  implements View.OnClickListener{
 				try {
 					ja = new JSONArray(arg0.result);
 					// 只看返回数组中的第一项
-					String status = ja.getJSONObject(0).getString("status").toString().trim();
+					String status = ja.getJSONObject(0).getString("status").trim();
 					if(status.equals("0")){
 						Toast.makeText(MyOrderDetailAct.this, "取消退款成功。", Toast.LENGTH_SHORT).show();
 						my_order_detail_act_apply.setVisibility(View.GONE);
@@ -179,7 +179,7 @@ public class MyOrderDetailAct extends Activity  implements View.OnClickListener{
 				try {
 					ja = new JSONArray(arg0.result);
 					// 只看返回数组中的第一项
-					String status = ja.getJSONObject(0).getString("status").toString().trim();
+					String status = ja.getJSONObject(0).getString("status").trim();
 					if(status.equals("0")){
 						Toast.makeText(MyOrderDetailAct.this, "申请退款成功，请等待商家确认。", Toast.LENGTH_SHORT).show();
 						my_order_detail_act_apply.setText("取消退款");

@@ -53,7 +53,7 @@ public class NewPasswordAct extends Activity{
 					if (password.equals(password1)) {
 						RequestParams params=new RequestParams();
 						params.addBodyParameter("username", username);
-						params.addBodyParameter("password", Base64.encodeToString(password.toString().trim().getBytes(), Base64.DEFAULT));
+						params.addBodyParameter("password", Base64.encodeToString(password.trim().getBytes(), Base64.DEFAULT));
 						HttpUtils utils1=new HttpUtils();
 						utils1.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/wx/mobile/index.php?m=default&c=appinterface&a=wangjipassword", params, new RequestCallBack<String>() {
 							@Override
@@ -74,7 +74,7 @@ public class NewPasswordAct extends Activity{
 										String status=ja.getJSONObject(i).getString("status");
 										if (status.equals("0")) {
 											SharedPreferences.Editor editor = sp.edit();
-											editor.putString("password",Base64.encodeToString(password.toString().trim().getBytes(), Base64.DEFAULT));
+											editor.putString("password",Base64.encodeToString(password.trim().getBytes(), Base64.DEFAULT));
 											editor.commit();
 											ActivityUtils.startActivityAndFinish(NewPasswordAct.this, MainActivity.class);
 										} else {

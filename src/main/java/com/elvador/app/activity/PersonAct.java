@@ -99,7 +99,7 @@ public class PersonAct extends Activity implements View.OnClickListener,AdapterV
 		ArrayList<HashMap<String,String>> list = new ArrayList<HashMap<String,String>>();
 		for (int i = 0; i < image.length; i++) {
 			HashMap<String,String> sh = new HashMap<String, String>();
-			sh.put("image", new StringBuilder(String.valueOf(image[i])).toString());
+			sh.put("image", image[i] + "");
 			sh.put("names", names[i]);
 			list.add(sh);
 		}
@@ -303,7 +303,7 @@ public class PersonAct extends Activity implements View.OnClickListener,AdapterV
 					String str=edtInput.getText().toString().trim();
 					byte [] b=Base64.encode(str.getBytes(), Base64.DEFAULT);
 					String strBlowfish=new String(b).trim();
-					if (strBlowfish.toString().trim().equals(getSharedPreferences("huang",MODE_PRIVATE).getString("password", null).toString().trim())) {
+					if (strBlowfish.trim().equals(getSharedPreferences("huang",MODE_PRIVATE).getString("password", null).trim())) {
 						ActivityUtils.startActivity(PersonAct.this, HLTCardBindAct.class);
 					}else {
 						isFive++;

@@ -197,7 +197,7 @@ public class PhoneRegisterAct extends Activity {
 							utils = new ProgressDialogUtils(PhoneRegisterAct.this,"注册中。。。");
 							RequestParams params = new RequestParams();
 							params.addBodyParameter("username", phone);
-							params.addBodyParameter("password", Base64.encodeToString(code1.toString().trim().getBytes(), Base64.DEFAULT));
+							params.addBodyParameter("password", Base64.encodeToString(code1.trim().getBytes(), Base64.DEFAULT));
 
 							HttpUtils http = new HttpUtils();
 							http.send(HttpRequest.HttpMethod.POST,"http://www.shop.example/wx/mobile/index.php?m=default&c=appinterface&a=register", params,new RequestCallBack<String>() {
@@ -226,7 +226,7 @@ public class PhoneRegisterAct extends Activity {
 														SharedPreferences sp = getSharedPreferences("huang", Activity.MODE_PRIVATE);
 														SharedPreferences.Editor editor = sp.edit();
 														editor.putString("username", phone);
-														editor.putString("password", Base64.encodeToString(code1.toString().trim().getBytes(), Base64.DEFAULT));
+														editor.putString("password", Base64.encodeToString(code1.trim().getBytes(), Base64.DEFAULT));
 														editor.commit();
 														utils.dismiss();
 														Toast.makeText(PhoneRegisterAct.this, "注册成功",Toast.LENGTH_SHORT).show();

@@ -107,8 +107,7 @@ public class ShopDescAct extends Activity implements OnClickListener {
 				"text/html", "utf-8", null);
 		call = (Button) findViewById(R.id.shop_desc_act_call);
 		// 评论
-		RelativeLayout shop_desc_act_pinglun;
-		shop_desc_act_pinglun = (RelativeLayout) findViewById(R.id.shop_desc_act_pinglun);
+		RelativeLayout shop_desc_act_pinglun = (RelativeLayout) findViewById(R.id.shop_desc_act_pinglun);
 		shop_desc_act_zhifu = (Button) findViewById(R.id.shop_desc_act_zhifu);
 		// 百分比
 		baifenbi = (TextView) findViewById(R.id.baifenbi);
@@ -124,7 +123,7 @@ public class ShopDescAct extends Activity implements OnClickListener {
 		share1 = (ImageView) findViewById(R.id.share);
 
 		// 评星
-		shop_desc_act_tuijiandu_img = ((ImageView) findViewById(R.id.shop_desc_act_tuijiandu_img));
+		shop_desc_act_tuijiandu_img = (ImageView) findViewById(R.id.shop_desc_act_tuijiandu_img);
 		int sortOrder = Integer.parseInt(intent.getStringExtra("sort_order"));
 		if (sortOrder >= 90) {
 			shop_desc_act_tuijiandu_img.setBackgroundResource(R.drawable.stars5);
@@ -213,14 +212,14 @@ public class ShopDescAct extends Activity implements OnClickListener {
 
 	private void share() {
 
-		Intent intentShare = new Intent(android.content.Intent.ACTION_SEND);
+		Intent intentShare = new Intent(Intent.ACTION_SEND);
 		intentShare.setType("text/plain");
 		// 标题
-		intentShare.putExtra(android.content.Intent.EXTRA_SUBJECT, "Share");
+		intentShare.putExtra(Intent.EXTRA_SUBJECT, "Share");
 		// 内容
 		intentShare
 				.putExtra(
-						android.content.Intent.EXTRA_TEXT,
+						Intent.EXTRA_TEXT,
 						"http://www.shop-app.example/wx/mobile/index.php?m=default&c=shop&a=shopinfo&id="
 								+ intent.getStringExtra("id"));
 		// 分享的时候得弹出分享列表

@@ -132,8 +132,8 @@ public class TransferAct extends Activity implements View.OnClickListener {
 									String password = getSharedPreferences(
 											"huang", MODE_PRIVATE).getString(
 											"password", null);
-									if (str.toString().trim()
-											.equals(password.toString().trim())) {
+									if (str.trim()
+											.equals(password.trim())) {
 										// 与服务器通信转账
 										dialog1.setMessage("转账中。。。");
 										RequestParams params = new RequestParams();

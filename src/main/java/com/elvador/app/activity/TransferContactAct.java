@@ -120,7 +120,7 @@ public class TransferContactAct extends Activity implements View.OnClickListener
 				http.send(
 						HttpRequest.HttpMethod.GET,
 						"http://www.paycenter.example/wx/mobile/index.php?m=default&c=appinterface&a=queryname&username="
-								+ Uri.encode(phones.toString().trim()),
+								+ Uri.encode(phones.trim()),
 						new RequestCallBack<String>() {
 
 							@Override

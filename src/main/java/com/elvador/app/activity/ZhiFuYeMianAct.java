@@ -97,7 +97,7 @@ public class ZhiFuYeMianAct extends Activity implements View.OnClickListener,Rad
 				@Override
 				public void onClick(DialogInterface arg0,int arg1) {
 					encodedPassword = Base64.encodeToString(edtInput.getText().toString().trim().getBytes(), Base64.DEFAULT); 
-					if(encodedPassword.toString().trim().equals(getSharedPreferences("huang", MODE_PRIVATE).getString("password", null).toString().trim())){
+					if(encodedPassword.trim().equals(getSharedPreferences("huang", MODE_PRIVATE).getString("password", null).trim())){
 					queRenZhiFu();
 					}else{
 						isFive++;

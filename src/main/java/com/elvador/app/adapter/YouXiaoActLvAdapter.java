@@ -52,7 +52,6 @@ public class YouXiaoActLvAdapter extends BaseAdapter{
 	@Override
 	public View getView(final int position, View convertView,
 			ViewGroup parent) {
-		final int itemPosition = position;
 		final ViewHolder holder ;
 		if(convertView==null){
 			holder = new ViewHolder();
@@ -107,7 +106,7 @@ public class YouXiaoActLvAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.putExtra("liushui", listData.get(itemPosition).get("paycode_number"));
+				intent.putExtra("liushui", listData.get(position).get("paycode_number"));
 				intent.setClass(context, ErWeiMa.class);
 				context.startActivity(intent);
 			}
