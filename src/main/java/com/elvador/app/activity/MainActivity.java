@@ -20,10 +20,10 @@ import com.baidu.android.pushservice.PushManager;
 public class MainActivity extends TabActivity implements CompoundButton.OnCheckedChangeListener {
 
 	// 声明Intent
-	private Intent findIntent, addressIntent, takeIntent, meIntent;
+	private Intent moreIntent, sortIntent, indexIntent, personIntent;
 
 	// 声明RadioButton
-	private RadioButton findBt, addressBt, meBt, takeBt;
+	private RadioButton indexBt, sortBt, moreBt, personBt;
 
 	private TabHost tabHost;
 
@@ -41,47 +41,47 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
 		/**
 		 * 分类的intent
 		 */
-		addressIntent = new Intent(this, SortAct.class);
+		sortIntent = new Intent(this, SortAct.class);
 		/**
 		 * 根据登录状态选择个人页面
 		 */
 		SharedPreferences sp = getSharedPreferences("huang", Context.MODE_PRIVATE);
 		boolean isLogin = sp.getBoolean("isLogin", false);
 		if (isLogin) {
-			meIntent = new Intent(this, PersonAct.class);
+			personIntent = new Intent(this, PersonAct.class);
 		} else {
-			meIntent = new Intent(this, LoginAct.class);
+			personIntent = new Intent(this, LoginAct.class);
 		}
 		/**
 		 * 首页的intent
 		 */
-		takeIntent = new Intent(this, IndexAct.class);
+		indexIntent = new Intent(this, IndexAct.class);
 		/**
 		 * 更多的intent
 		 */
-		findIntent = new Intent(this, MoreAct.class);
+		moreIntent = new Intent(this, MoreAct.class);
 
-		findBt = (RadioButton) findViewById(R.id.index);
-		addressBt = (RadioButton) findViewById(R.id.sort);
-		meBt = (RadioButton) findViewById(R.id.more);
-		takeBt = (RadioButton) findViewById(R.id.person);
+		indexBt = (RadioButton) findViewById(R.id.index);
+		sortBt = (RadioButton) findViewById(R.id.sort);
+		moreBt = (RadioButton) findViewById(R.id.more);
+		personBt = (RadioButton) findViewById(R.id.person);
 
 		tabHost = getTabHost();
 
 		// 设置每页
 		tabHost.addTab(tabHost.newTabSpec("index").setIndicator("index")
-				.setContent(takeIntent));
+				.setContent(indexIntent));
 		tabHost.addTab(tabHost.newTabSpec("sort").setIndicator("sort")
-				.setContent(addressIntent));
+				.setContent(sortIntent));
 		tabHost.addTab(tabHost.newTabSpec("more").setIndicator("more")
-				.setContent(findIntent));
+				.setContent(moreIntent));
 		tabHost.addTab(tabHost.newTabSpec("person").setIndicator("person")
-				.setContent(meIntent));
+				.setContent(personIntent));
 		// 绑定4个按钮的监听器
-		findBt.setOnCheckedChangeListener(this);
-		meBt.setOnCheckedChangeListener(this);
-		takeBt.setOnCheckedChangeListener(this);
-		addressBt.setOnCheckedChangeListener(this);
+		indexBt.setOnCheckedChangeListener(this);
+		moreBt.setOnCheckedChangeListener(this);
+		personBt.setOnCheckedChangeListener(this);
+		sortBt.setOnCheckedChangeListener(this);
 
 	}
 
