@@ -34,7 +34,7 @@ public class LiuYanLvAct extends Activity {
 	private LiuYanActLvAdapter adapter;
 	private ImageButton liu_yan_act_return_imgbtn;
 	private ProgressDialogUtils utils;
-	private int ty = 0;
+	private int page = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +57,7 @@ public class LiuYanLvAct extends Activity {
 			public void onRefresh() {// 下拉刷新
 				listData.clear();
 				adapter.notifyDataSetChanged();
-				ty = 0;
+				page = 0;
 				loadData();
 				liu_yan_act_lv.stopRefresh();
 			}
@@ -65,7 +65,7 @@ public class LiuYanLvAct extends Activity {
 			@Override
 			public void onLoadMore() {// 上拉加载更多
 
-				ty++;
+				page++;
 				loadData();
 				liu_yan_act_lv.stopLoadMore();
 			}
@@ -87,11 +87,10 @@ public class LiuYanLvAct extends Activity {
 		utils = new ProgressDialogUtils(this, "加载中。。。");
 		SharedPreferences sp = getSharedPreferences("huang", MODE_PRIVATE);
 		String username = sp.getString("username", null);
-		String page = ty + "";
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("username", username);
 		params.addBodyParameter("type", "0");
-		params.addBodyParameter("page", page);
+		params.addBodyParameter("page", page + "");
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
 				"http://www.app-service.example/wx/mobile/index.php?m=default&c=appinterface&a=msgquery", params,

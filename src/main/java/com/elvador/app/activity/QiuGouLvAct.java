@@ -32,7 +32,7 @@ public class QiuGouLvAct extends Activity {
 	private ArrayList<HashMap<String, String>> listData;
 	private LiuYanActLvAdapter adapter;
 	private ProgressDialogUtils utils;
-	private int ty = 0;
+	private int page = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -59,14 +59,14 @@ public class QiuGouLvAct extends Activity {
 			public void onRefresh() {
 				listData.clear();
 				adapter.notifyDataSetChanged();
-				ty = 0;
+				page = 0;
 				loadData();
 				liu_yan_act_lv.stopRefresh();
 			}
 
 			@Override
 			public void onLoadMore() {
-				ty += 1;
+				page += 1;
 				loadData();
 				liu_yan_act_lv.stopLoadMore();
 			}
@@ -86,12 +86,11 @@ public class QiuGouLvAct extends Activity {
 
 		SharedPreferences sp = getSharedPreferences("huang", MODE_PRIVATE);
 		String username = sp.getString("username", null);
-		String page = ty + "";
 
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("username", username);
 		params.addBodyParameter("type", 4 + "");
-		params.addBodyParameter("page", page);
+		params.addBodyParameter("page", page + "");
 
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,

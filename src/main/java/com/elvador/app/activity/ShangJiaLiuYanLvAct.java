@@ -32,7 +32,7 @@ public class ShangJiaLiuYanLvAct extends Activity  {
 	private LiuYanActLvAdapter adapter;
 	private ArrayList<HashMap<String, String>> listData;
 	private ProgressDialogUtils utils;
-	private int ty = 0;
+	private int page = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +55,7 @@ public class ShangJiaLiuYanLvAct extends Activity  {
 			public void onRefresh() {
 				listData.clear();
 				adapter.notifyDataSetChanged();
-				ty = 0;
+				page = 0;
 				loadData();
 				liu_yan_act_lv.stopRefresh();
 				
@@ -63,7 +63,7 @@ public class ShangJiaLiuYanLvAct extends Activity  {
 			
 			@Override
 			public void onLoadMore() {
-				ty++;
+				page++;
 				loadData();
 				liu_yan_act_lv.stopLoadMore();
 				
@@ -86,11 +86,10 @@ public class ShangJiaLiuYanLvAct extends Activity  {
 		SharedPreferences sp = getSharedPreferences("huang", MODE_PRIVATE);
 		String username = sp.getString("username", null);
 		final String type = getIntent().getStringExtra("type");
-		String page = ty +"";
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("username", username);
 		params.addBodyParameter("type", type);
-		params.addBodyParameter("page", page);
+		params.addBodyParameter("page", page + "");
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST, "http://www.shop-api.example/wx/mobile/index.php?m=default&c=appinterface&a=msgquery", params, new RequestCallBack<String>() {
 

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 public class ShouHouLvAct extends Activity {
 	private ImageButton liu_yan_act_return_imgbtn;
-	private int ty = 0;
+	private int page = 0;
 	// 列表
 	private XListView liu_yan_act_lv;
 	private ArrayList<HashMap<String, String>> listData;
@@ -62,7 +62,7 @@ public class ShouHouLvAct extends Activity {
 				// 刷新清空适配器，重新加载数据
 				listData.clear();
 				adapter.notifyDataSetChanged();
-				ty = 0;
+				page = 0;
 				loadData();
 				liu_yan_act_lv.stopRefresh();
 
@@ -70,7 +70,7 @@ public class ShouHouLvAct extends Activity {
 
 			@Override
 			public void onLoadMore() {
-				ty++;
+				page++;
 				loadData();
 				liu_yan_act_lv.stopLoadMore();
 			}
@@ -88,12 +88,11 @@ public class ShouHouLvAct extends Activity {
 		utils = new ProgressDialogUtils(this, "数据加载中。。。");
 		String username = getSharedPreferences("huang", Context.MODE_PRIVATE)
 				.getString("username", null);
-		String page = ty + "";
 		String url = "http://www.shop-app.example/wx/mobile/index.php?m=default&c=appinterface&a=msgquery";
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("username", username);
 		params.addBodyParameter("type", "3");
-		params.addBodyParameter("page", page);
+		params.addBodyParameter("page", page + "");
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {

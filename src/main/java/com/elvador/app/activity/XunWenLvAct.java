@@ -32,7 +32,7 @@ public class XunWenLvAct extends Activity {
 
 	private ArrayList<HashMap<String, String>> listData;
 	private LiuYanActLvAdapter adapter;
-	private int ty = 0;
+	private int page = 0;
 	private ProgressDialogUtils utils;
 
 	@Override
@@ -58,14 +58,14 @@ public class XunWenLvAct extends Activity {
 			public void onRefresh() {
 				listData.clear();
 				adapter.notifyDataSetChanged();
-				ty = 0;
+				page = 0;
 				loadData();
 				liu_yan_act_lv.stopRefresh();
 			}
 
 			@Override
 			public void onLoadMore() {
-				ty++;
+				page++;
 				loadData();
 				liu_yan_act_lv.stopLoadMore();
 			}
@@ -84,13 +84,12 @@ public class XunWenLvAct extends Activity {
 		utils=new ProgressDialogUtils(this, "数据加载中。。。");
 		SharedPreferences local=getSharedPreferences("huang", MODE_PRIVATE);
 		String username=local.getString("username", null);
-		String page=ty+"";
 		
 		String baseUrl="http://api.shopguide.example/wx/mobile/" + "index.php?m=default&c=appinterface&a=msgquery";
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("username",username );
 		params.addBodyParameter("type", "2");
-		params.addBodyParameter("page", page);
+		params.addBodyParameter("page", page + "");
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST, baseUrl, params,
 				new RequestCallBack<String>() {
