@@ -162,8 +162,8 @@ public class ForgetPasswordAct extends Activity {
 					params.addBodyParameter("username", number);
 					params.addBodyParameter("id_num", id_number);
 					params.addBodyParameter("mobile_code", code1);
-					HttpUtils uti = new HttpUtils();
-					uti.send(HttpRequest.HttpMethod.POST,
+					HttpUtils http = new HttpUtils();
+					http.send(HttpRequest.HttpMethod.POST,
 							"http://www.shop.example/wx/mobile/index.php"
 									+ "?m=default&c=appinterface&a=forgetpassword",
 							params, new RequestCallBack<String>() {

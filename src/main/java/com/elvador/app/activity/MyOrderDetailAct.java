@@ -114,8 +114,8 @@ public class MyOrderDetailAct extends Activity  implements View.OnClickListener{
 		String username=sp.getString("username", null);
 		params.addBodyParameter("username", username);
 		params.addBodyParameter("order_sn", intent.getStringExtra("order_sn"));
-		HttpUtils utils2=new HttpUtils();
-		utils2.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/wx/mobile/index.php?m=default&c=appinterface&a=quxiaotuikuan", params, new RequestCallBack<String>() {
+		HttpUtils http=new HttpUtils();
+		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/wx/mobile/index.php?m=default&c=appinterface&a=quxiaotuikuan", params, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -158,23 +158,23 @@ public class MyOrderDetailAct extends Activity  implements View.OnClickListener{
 		String username=sp.getString("username", null);
 		params.addBodyParameter("username", username);
 		params.addBodyParameter("order_sn", intent.getStringExtra("order_sn"));
-		HttpUtils utils=new HttpUtils();
-		utils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/wx/mobile/index.php?m=default&c=appinterface&a=shenqingtuikuan", params, new RequestCallBack<String>() {
+		HttpUtils http=new HttpUtils();
+		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/wx/mobile/index.php?m=default&c=appinterface&a=shenqingtuikuan", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {
 				super.onStart();
-				MyOrderDetailAct.this.utils.show();
+				utils.show();
 			}
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				MyOrderDetailAct.this.utils.dismiss();
+				utils.dismiss();
 				ToastUtils.TextToast(MyOrderDetailAct.this, "访问申请退款出错", ToastUtils.LENGTH_SHORT);
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
-				MyOrderDetailAct.this.utils.dismiss();
+				utils.dismiss();
 				JSONArray ja;
 				try {
 					ja = new JSONArray(arg0.result);
@@ -205,8 +205,8 @@ public class MyOrderDetailAct extends Activity  implements View.OnClickListener{
 		params.addBodyParameter("payToUser",intent.getStringExtra("to_number"));// 收款用户
 		params.addBodyParameter("shop_id",intent.getStringExtra("shop_id"));
 		params.addBodyParameter("paycode_number", intent.getStringExtra("paycode_number"));
-		HttpUtils uitl=new HttpUtils();
-		uitl.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/wx/mobile/index.php?m=default&c=interfaceapp&a=userPayToUser&flag=3&interface_code=YOUR_INTERFACE_CODE", params, new RequestCallBack<String>() {
+		HttpUtils http=new HttpUtils();
+		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/wx/mobile/index.php?m=default&c=interfaceapp&a=userPayToUser&flag=3&interface_code=YOUR_INTERFACE_CODE", params, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				super.onStart();

@@ -54,8 +54,8 @@ public class NewPasswordAct extends Activity{
 						RequestParams params=new RequestParams();
 						params.addBodyParameter("username", username);
 						params.addBodyParameter("password", Base64.encodeToString(password.trim().getBytes(), Base64.DEFAULT));
-						HttpUtils utils1=new HttpUtils();
-						utils1.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/wx/mobile/index.php?m=default&c=appinterface&a=wangjipassword", params, new RequestCallBack<String>() {
+						HttpUtils http=new HttpUtils();
+						http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/wx/mobile/index.php?m=default&c=appinterface&a=wangjipassword", params, new RequestCallBack<String>() {
 							@Override
 							public void onFailure(HttpException arg0, String arg1) {
 								utils.dismiss();

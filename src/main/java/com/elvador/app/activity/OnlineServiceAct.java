@@ -46,10 +46,10 @@ public class OnlineServiceAct extends Activity implements View.OnClickListener {
 		phone.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent3 = new Intent(Intent.ACTION_DIAL);
+				Intent intent = new Intent(Intent.ACTION_DIAL);
 				Uri data = Uri.parse("tel:" + "000-0000-0000");
-				intent3.setData(data);
-				startActivity(intent3);
+				intent.setData(data);
+				startActivity(intent);
 			}
 		});
 		online_service_act_confirm_btn = (Button) findViewById(R.id.online_service_act_confirm_btn);
