@@ -19,7 +19,7 @@ import com.elvador.app.utils.ProgressDialogUtils;
  * 
  */
 public class CommentAct extends TabActivity implements CompoundButton.OnCheckedChangeListener {
-	private Intent get;
+	private Intent intent;
 
 	private TabHost tabHost;
 	private RadioButton all, bad, good, middle;
@@ -31,18 +31,18 @@ public class CommentAct extends TabActivity implements CompoundButton.OnCheckedC
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.comment_act);
-		get = getIntent();
+		intent = getIntent();
 		Intent all = new Intent();
-		all.putExtra("shop_id", get.getStringExtra("shop_id"));
+		all.putExtra("shop_id", intent.getStringExtra("shop_id"));
 		all.setClass(this, AllCommentAct.class);
 		Intent good = new Intent();
-		good.putExtra("shop_id", get.getStringExtra("shop_id"));
+		good.putExtra("shop_id", intent.getStringExtra("shop_id"));
 		good.setClass(this, GoodCommentAct.class);
 		Intent middle = new Intent();
-		middle.putExtra("shop_id", get.getStringExtra("shop_id"));
+		middle.putExtra("shop_id", intent.getStringExtra("shop_id"));
 		middle.setClass(this, MiddleCommentAct.class);
 		Intent bad = new Intent();
-		bad.putExtra("shop_id", get.getStringExtra("shop_id"));
+		bad.putExtra("shop_id", intent.getStringExtra("shop_id"));
 		bad.setClass(this, BadCommentAct.class);
 		this.all = (RadioButton) findViewById(R.id.all);
 		this.bad = (RadioButton) findViewById(R.id.bad);
@@ -76,7 +76,7 @@ public class CommentAct extends TabActivity implements CompoundButton.OnCheckedC
 		comment_add.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				commentSize();
+				addComment();
 			}
 		});
 	}
@@ -106,7 +106,7 @@ public class CommentAct extends TabActivity implements CompoundButton.OnCheckedC
 	/**
 	 * 添加评论
 	 */
-	private void commentSize() {
+	private void addComment() {
 		SharedPreferences sp = CommentAct.this.getSharedPreferences("huang",
 				MODE_PRIVATE);
 		boolean isLogin = sp.getBoolean("isLogin", false);
@@ -114,7 +114,7 @@ public class CommentAct extends TabActivity implements CompoundButton.OnCheckedC
 			Toast.makeText(CommentAct.this, "亲，你还没有登录哟-_-  。", Toast.LENGTH_SHORT).show();
 		} else {
 			Intent add = new Intent();
-			add.putExtra("shop_id", get.getStringExtra("shop_id"));
+			add.putExtra("shop_id", intent.getStringExtra("shop_id"));
 			add.setClass(this, AddCommentAct.class);
 			startActivity(add);
 		}

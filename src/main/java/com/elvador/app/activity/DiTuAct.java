@@ -22,18 +22,18 @@ public class DiTuAct extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dituact);
 		Intent intent = getIntent();
-		WebView xiadan = (WebView) findViewById(R.id.ditu_web);
+		WebView ditu_web = (WebView) findViewById(R.id.ditu_web);
 		String url = "http://www.shop.example/wx/mobile/index.php?m=default&c=shop&a=to_mapapp&longitude="+ intent.getStringExtra("longitude") + "&latitude="+ intent.getStringExtra("latitude") + "&shopname="+ Uri.encode(intent.getStringExtra("shopname")) + "&shopaddress="+ Uri.encode(intent.getStringExtra("shopaddress"));
-		xiadan.loadUrl(url);
-		xiadan.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-		xiadan.getSettings().setJavaScriptEnabled(true);// 可用JS
-		xiadan.getSettings().setSupportZoom(true);
-		xiadan.getSettings().setBuiltInZoomControls(true);
-		xiadan.getSettings().setUseWideViewPort(true);
-		xiadan.getSettings().setLoadWithOverviewMode(true);
-		xiadan.getSettings().setAppCacheEnabled(true);
-		xiadan.getSettings().setDomStorageEnabled(true);
-		xiadan.setWebViewClient(new WebViewClientDemo());// 设置为自己的Webview
+		ditu_web.loadUrl(url);
+		ditu_web.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+		ditu_web.getSettings().setJavaScriptEnabled(true);// 可用JS
+		ditu_web.getSettings().setSupportZoom(true);
+		ditu_web.getSettings().setBuiltInZoomControls(true);
+		ditu_web.getSettings().setUseWideViewPort(true);
+		ditu_web.getSettings().setLoadWithOverviewMode(true);
+		ditu_web.getSettings().setAppCacheEnabled(true);
+		ditu_web.getSettings().setDomStorageEnabled(true);
+		ditu_web.setWebViewClient(new WebViewClientDemo());// 设置为自己的Webview
 		TextView ditu_name = (TextView) findViewById(R.id.ditu_act_title);
 		ditu_name.setText(intent.getStringExtra("shopname"));
 		ImageButton ditu_return = (ImageButton) findViewById(R.id.ditu_act_return_imgbtn);

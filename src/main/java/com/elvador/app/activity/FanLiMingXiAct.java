@@ -30,7 +30,7 @@ public class FanLiMingXiAct extends Activity {
 	private ArrayList<HashMap<String, String>> listData;
 	private FanLiLvAdapter adapter;
 	private XListView listView;
-	private TextView textView;
+	private TextView all;
 	private TextView fanli_all;
 	private int page=0;
 	private ProgressDialogUtils utils;
@@ -41,7 +41,7 @@ public class FanLiMingXiAct extends Activity {
 		setContentView(R.layout.fanlimingxi_act);
 		listData = new ArrayList<HashMap<String, String>>();
 		imageButton = (ImageButton) findViewById(R.id.fanlimingxi_act_return);
-		textView = (TextView) findViewById(R.id.all);
+		all = (TextView) findViewById(R.id.all);
 		fanli_all = (TextView)findViewById(R.id.fanli_all);
 		listView = (XListView) findViewById(R.id.fanli_xlv);
 		loadData();
@@ -83,8 +83,8 @@ public class FanLiMingXiAct extends Activity {
 				getSharedPreferences("huang", MODE_PRIVATE).getString(
 						"bind_card", null));
 		params.addBodyParameter("page", page+"");
-		HttpUtils uti = new HttpUtils();
-		uti.send(HttpRequest.HttpMethod.POST,
+		HttpUtils http = new HttpUtils();
+		http.send(HttpRequest.HttpMethod.POST,
 				"http://www.shop.example/wx/mobile/index.php?m=default&c=appinterface&a=fanli", params,
 				new RequestCallBack<String>() {
 
@@ -106,7 +106,7 @@ public class FanLiMingXiAct extends Activity {
 						try {
 							utils.dismiss();
 							JSONObject jo = new JSONObject(arg0.result);
-							textView.setText(jo.getString("xiaofei") + "元");
+							all.setText(jo.getString("xiaofei") + "元");
 							fanli_all.setText(jo.getString("fanli") + "元");
 							JSONArray array = jo.getJSONArray("data");
 							for (int i = 0; i < array.length(); i++) {

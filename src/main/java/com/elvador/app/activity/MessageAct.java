@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.elvador.app.utils.ActivityUtils;
 
 public class MessageAct extends Activity implements OnClickListener{
-	private TextView textView,textView1,textView2,textView3,textView4,textView5,textView6,textView7,textView8,
+	private TextView textView,kehutitle,kehucontent,textView3,textView4,textView5,textView6,textView7,textView8,
 	textView9,textView10,textView11,textView12;
 	private Button message_act_liuyan,message_act_qiugou,message_act_chongzhixiaoxi,message_act_jiaoyixiaoxi,
 message_act_shangjialiuyan,message_act_shouhou,message_act_tousu,message_act_tuikuanxiaoxi,message_act_wuliuxiaoxi,
@@ -27,8 +27,8 @@ message_act_xitongxiaoxi,message_act_xunwen,message_act_zhifuxiaoxi,message_act_
 	}
 	private void initView() {
 		textView=(TextView) findViewById(R.id.textView);
-		textView1=(TextView) findViewById(R.id.kehutitle);
-		textView2=(TextView) findViewById(R.id.kehucontent);
+		kehutitle=(TextView) findViewById(R.id.kehutitle);
+		kehucontent=(TextView) findViewById(R.id.kehucontent);
 		textView3=(TextView) findViewById(R.id.textView3);
 		textView4=(TextView) findViewById(R.id.textView4);
 		textView5=(TextView) findViewById(R.id.textView5);
@@ -55,8 +55,8 @@ message_act_xitongxiaoxi,message_act_xunwen,message_act_zhifuxiaoxi,message_act_
 		msg_return=(ImageButton) findViewById(R.id.msg_return);
 		Intent intent=getIntent();
 		textView.setText(intent.getStringExtra("a"));
-		textView1.setText(intent.getStringExtra("b"));
-		textView2.setText(intent.getStringExtra("c"));
+		kehutitle.setText(intent.getStringExtra("b"));
+		kehucontent.setText(intent.getStringExtra("c"));
 		textView3.setText(intent.getStringExtra("d"));
 		textView4.setText(intent.getStringExtra("e"));
 		textView5.setText(intent.getStringExtra("f"));

@@ -53,16 +53,16 @@ public class MyGongHuiAct extends Activity implements View.OnClickListener,Adapt
 		
 		private TextView person_phone_tv,person_balance_tv,person_card_tv;
 		private static String phone,sex,name,id_card,email,qq;
-		private int isFive=0;//记录密码输入错误的次数；
+		private int wrongPasswordCount=0;//记录密码输入错误的次数；
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.my_gonghui_act);
 			initView();
-			getDate();
+			getData();
 		}
 		
-		private void getDate() {
+		private void getData() {
 			SharedPreferences sp=this.getSharedPreferences("huang", Context.MODE_PRIVATE);
 			phone=sp.getString("username", null);
 			getMessageDatas();//更新消息
@@ -244,7 +244,7 @@ public class MyGongHuiAct extends Activity implements View.OnClickListener,Adapt
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			if (position == 0) {
-				if (isFive >= 5) {
+				if (wrongPasswordCount >= 5) {
 					SharedPreferences sp = this.getSharedPreferences("huang", Context.MODE_PRIVATE);
 					sp.edit().clear().commit();
 
@@ -273,10 +273,10 @@ public class MyGongHuiAct extends Activity implements View.OnClickListener,Adapt
 									ActivityUtils.startActivity(MyGongHuiAct.this,
 											HLTCardBindAct.class);
 								} else {
-									isFive++;
+									wrongPasswordCount++;
 									Toast.makeText(
 											MyGongHuiAct.this,
-											"你好，密码输入错误，你还有" + (5 - isFive) + "次输入机会",
+											"你好，密码输入错误，你还有" + (5 - wrongPasswordCount) + "次输入机会",
 											Toast.LENGTH_SHORT).show();
 								}
 							}

@@ -48,7 +48,7 @@ public class PersonAct extends Activity implements View.OnClickListener,AdapterV
 	private TextView person_card_tv;
 	private TextView person_rank_tv;		//用户等级
 	
-	private int isFive = 0;
+	private int wrongPasswordCount = 0;
 	private ImageButton person_act_message_imgbtn;
 	
 	private int[] image = { R.drawable.kabangding, R.drawable.wodedingdan,R.drawable.zhuanzhang, R.drawable.zhifumaguanli, R.drawable.kamimaxiugai, R.drawable.denglumimaxiugai , R.drawable.gerenziliao, R.drawable.zaixiankefu , R.drawable.chongzhi };
@@ -59,13 +59,13 @@ public class PersonAct extends Activity implements View.OnClickListener,AdapterV
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.person_act);
 		initView();
-		getDate();
+		getData();
 	}
 
 	/**
 	 * 获取数据
 	 */
-	private void getDate() {
+	private void getData() {
 		SharedPreferences sp = getSharedPreferences("huang", MODE_PRIVATE);
 		phone = sp.getString("username", null);
 
@@ -279,7 +279,7 @@ public class PersonAct extends Activity implements View.OnClickListener,AdapterV
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		if(position == 0){
-			if(isFive >= 5){
+			if(wrongPasswordCount >= 5){
 				SharedPreferences s = getSharedPreferences("huang", MODE_PRIVATE);
 				s.edit().clear().commit();
 				startActivity(new Intent(PersonAct.this, LoginAct.class));
@@ -302,12 +302,12 @@ public class PersonAct extends Activity implements View.OnClickListener,AdapterV
 				public void onClick(DialogInterface dialog, int which) {
 					String str=edtInput.getText().toString().trim();
 					byte [] b=Base64.encode(str.getBytes(), Base64.DEFAULT);
-					String strBlowfish=new String(b).trim();
-					if (strBlowfish.trim().equals(getSharedPreferences("huang",MODE_PRIVATE).getString("password", null).trim())) {
+					String encodedPassword=new String(b).trim();
+					if (encodedPassword.trim().equals(getSharedPreferences("huang",MODE_PRIVATE).getString("password", null).trim())) {
 						ActivityUtils.startActivity(PersonAct.this, HLTCardBindAct.class);
 					}else {
-						isFive++;
-						Toast.makeText(PersonAct.this, "你好，密码输入错误，你还有"+(5 - isFive)+"次输入机会", Toast.LENGTH_SHORT).show();
+						wrongPasswordCount++;
+						Toast.makeText(PersonAct.this, "你好，密码输入错误，你还有"+(5 - wrongPasswordCount)+"次输入机会", Toast.LENGTH_SHORT).show();
 						return;
 					}
 				}

@@ -35,8 +35,8 @@ public class TransferAct extends Activity implements View.OnClickListener {
 	private ProgressDialog dialog1;
 	private SharedPreferences sp;
 	private static String username;
-	private String payToUser, money, beizhu, str;
-	private int isFive = 0;
+	private String payToUser, money, beizhu, encodedPassword;
+	private int wrongPasswordCount = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +101,7 @@ public class TransferAct extends Activity implements View.OnClickListener {
 					Toast.makeText(TransferAct.this, "不能自己转给自己", Toast.LENGTH_SHORT).show();
 				} else {
 					// 密码输错达到五次则清除登录信息并返回登录页
-					if (isFive >= 5) {
+					if (wrongPasswordCount >= 5) {
 						getSharedPreferences("huang", MODE_PRIVATE).edit().clear().commit();
 						startActivity(new Intent(TransferAct.this, LoginAct.class));
 						finish();
@@ -125,14 +125,14 @@ public class TransferAct extends Activity implements View.OnClickListener {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
 									// Base64 编码
-									str = Base64.encodeToString(edtInput
+									encodedPassword = Base64.encodeToString(edtInput
 											.getText().toString().trim()
 											.getBytes(), Base64.DEFAULT);
 									// 判断密码是否正确
 									String password = getSharedPreferences(
 											"huang", MODE_PRIVATE).getString(
 											"password", null);
-									if (str.trim()
+									if (encodedPassword.trim()
 											.equals(password.trim())) {
 										// 与服务器通信转账
 										dialog1.setMessage("转账中。。。");
@@ -145,7 +145,7 @@ public class TransferAct extends Activity implements View.OnClickListener {
 												money);
 										params.addBodyParameter("beizhu",
 												beizhu);
-										params.addBodyParameter("password", str);
+										params.addBodyParameter("password", encodedPassword);
 										HttpUtils http = new HttpUtils();
 										http.send(
 												HttpRequest.HttpMethod.POST,
@@ -188,11 +188,11 @@ public class TransferAct extends Activity implements View.OnClickListener {
 													}
 												});
 									} else {
-										isFive++;
+										wrongPasswordCount++;
 										Toast.makeText(
 												TransferAct.this,
 												"你好，密码输入错误，你还有"
-														+ (5 - isFive) + "次输入机会",
+														+ (5 - wrongPasswordCount) + "次输入机会",
 												Toast.LENGTH_SHORT).show();
 									}
 								}

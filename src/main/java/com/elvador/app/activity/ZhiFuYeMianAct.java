@@ -40,7 +40,7 @@ public class ZhiFuYeMianAct extends Activity implements View.OnClickListener,Rad
 	private String url;
 	private ProgressDialogUtils utils;
 	private int type=0;
-	private int isFive=0;
+	private int wrongPasswordCount=0;
 	private String encodedPassword;
 
 	@Override
@@ -76,7 +76,7 @@ public class ZhiFuYeMianAct extends Activity implements View.OnClickListener,Rad
 			break;
 
 		case R.id.querenzhifu:
-			if(isFive>=5){
+			if(wrongPasswordCount>=5){
 				SharedPreferences sp=getSharedPreferences("huang", MODE_PRIVATE);	
 				sp.edit().clear().commit();
 		    	startActivity(new Intent(ZhiFuYeMianAct.this,LoginAct.class));
@@ -100,8 +100,8 @@ public class ZhiFuYeMianAct extends Activity implements View.OnClickListener,Rad
 					if(encodedPassword.trim().equals(getSharedPreferences("huang", MODE_PRIVATE).getString("password", null).trim())){
 					queRenZhiFu();
 					}else{
-						isFive++;
-						Toast.makeText(ZhiFuYeMianAct.this, "你好，密码输入错误，你还有"+(5-isFive)+"次输入机会", Toast.LENGTH_SHORT).show();
+						wrongPasswordCount++;
+						Toast.makeText(ZhiFuYeMianAct.this, "你好，密码输入错误，你还有"+(5-wrongPasswordCount)+"次输入机会", Toast.LENGTH_SHORT).show();
 					}
 					
 				}
