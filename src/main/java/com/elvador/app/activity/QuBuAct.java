@@ -54,7 +54,7 @@ public class QuBuAct extends Activity implements AdapterView.OnItemClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.qubu);
-        initView1();
+        initListView();
         initView();
         initVaule();
         initListener();
@@ -63,7 +63,7 @@ public class QuBuAct extends Activity implements AdapterView.OnItemClickListener
 
     }
 
-    private void initView1() {
+    private void initListView() {
         listData = new ArrayList<HashMap<String, String>>();
 
         tui_jian_act_xlv = (XListView) findViewById(R.id.tui_jian_act_xlv);
